@@ -1,0 +1,137 @@
+package com.rennobex.mc.http;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.rennobex.mc.view.McProgressBar;
+
+/**
+ * Loads a picture from an HTTP result into an ImageView
+ */
+public class PictureLoader implements HttpResultListener {
+
+	private McProgressBar progress = null;
+    private ImageView imageView;
+    private int defResource;
+    private Context context;
+    private int widthImg = -1;
+    private int heightImg = -1;
+    private boolean isRaw = false;
+    
+    /**
+     * The sized constructors set isRaw to true, so processingData returns the decoded image
+     * unscaled.
+     */
+    public PictureLoader (Context context, ImageView iv, int width, int height, int defaultResource) {
+        this.context = context;
+        defResource = defaultResource;
+        this.imageView = iv;
+        isRaw = true;
+        widthImg = width;
+        heightImg = height;
+        progress = null;
+    }
+    
+    public PictureLoader (Context context, ImageView iv, int width, int height, int defaultResource, McProgressBar progressBar) {
+        this.context = context;
+        defResource = defaultResource;
+        this.imageView = iv;
+        isRaw = true;
+        widthImg = width;
+        heightImg = height;
+        progress = progressBar;
+    }
+
+    /**
+     * With getRAW false and no fixed size, the image is scaled to the height of the ImageView's
+     * current drawable.
+     */
+    public PictureLoader(Context context, ImageView iv, int defaultResource, McProgressBar progressBar, boolean getRAW) {
+        this.context = context;
+        defResource = defaultResource;
+        this.imageView = iv;
+        isRaw = getRAW;
+        progress = progressBar;
+        widthImg = -1;
+        heightImg = -1;
+    }
+
+    public PictureLoader(Context context, ImageView iv, int defaultResource, boolean getRAW) {
+        this.context = context;
+        defResource = defaultResource;
+        this.imageView = iv;
+        isRaw = getRAW;
+        progress = null;
+        widthImg = -1;
+        heightImg = -1;
+    }
+    
+	public McProgressBar getProgressBar(){
+    	return progress;
+    }
+    public void onRequestComplete(HttpResult result) {
+        Bitmap bm = null;
+        // On error, null is passed on so the default resource is shown.
+        if (!result.hasErrors()) {
+            bm = processingData(result.getBuffer());
+        }
+        insertBitmap(bm);
+        
+	}
+    public void onResult(byte[] data) {
+        Bitmap bm = processingData(data);
+        insertBitmap(bm);
+    }
+
+    private Bitmap processingData(byte[] data) {
+        Bitmap bitmap = null;
+        if (data != null) {
+            // decodeByteArray returns null for data it cannot decode.
+            Bitmap sourceBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+            if (isRaw) {
+                //set original image
+                bitmap = sourceBitmap;
+            }
+            else {
+                //change original image by special size
+                if (widthImg > 0 && heightImg > 0)
+                    bitmap = Bitmap.createScaledBitmap(sourceBitmap, widthImg, heightImg, true);
+                else if (this.imageView != null) {
+                    
+                    // Scales to the drawable's intrinsic height and keeps the aspect ratio.
+                    // Example: a 400x200 source and a drawable 100 high give scale 2.0 and a
+                    // 200x100 bitmap.
+                    Drawable drw = this.imageView.getDrawable();
+                    int imgH = drw.getIntrinsicHeight();
+                    int bmH = sourceBitmap.getHeight();
+                    float scale = (float)bmH / imgH;
+                    int newH = (int)(sourceBitmap.getHeight() / scale);
+                    int newW = (int)(sourceBitmap.getWidth() / scale);
+                    bitmap = Bitmap.createScaledBitmap(sourceBitmap, newW, newH, true);
+                    
+                }
+                else bitmap = null;
+                // Frees the decoded source once the scaled copy exists. In raw mode the source is
+                // the returned bitmap, so it is kept.
+                sourceBitmap.recycle();
+            }
+        }
+        return bitmap;
+    }
+        
+    private void insertBitmap(Bitmap bm) {
+        if (bm != null && this.imageView != null) {
+            this.imageView.setImageBitmap(bm);
+        } else if (this.imageView != null && this.context != null && defResource > 0) {
+            this.imageView.setImageDrawable(this.context.getResources().getDrawable(defResource));
+        }
+        // The progress bar is hidden on every outcome.
+        if (progress != null)
+        	progress.setVisibility(View.INVISIBLE);
+
+    }
+}
