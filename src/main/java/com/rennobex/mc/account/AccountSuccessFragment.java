@@ -48,7 +48,7 @@ public class AccountSuccessFragment extends Fragment {
 		    	   // switch fragments.
 		    	   if (accountActivity!=null) {
 	    			   // A logged-in user goes on to the info screen; with no user, back to login.
-	    			   if (McApplication.getUser()!=null) {
+	    			   if (McApplication.getIslogged()) {
 	    				   accountActivity.runInfoFragment(AccountSuccessFragment.this);
 	    			   }else{
 			    		   accountActivity.runLoginFragment(AccountSuccessFragment.this);

@@ -312,9 +312,9 @@ public class RestaurantContentActivity extends MainActivity {
 									if (resultC != null) {
 										String tmp = (String) restaddress
 												.getText();
-										String tmpId = result.getId();
+										String tmpId = result.getCountyId();
 										for (int i = 0; i < resultC.length; i++) {
-											if (resultC[i].equals(tmpId)) {
+											if (resultC[i].getId().equals(tmpId)) {
 												restaddress.setText(tmp + " "
 														+ resultC[i].getName());
 												break;

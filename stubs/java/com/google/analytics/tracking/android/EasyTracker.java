@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the Google Analytics EasyTracker: one tracker per process that sends nothing and
+ * logs the screens it is told about.
+ */
+package com.google.analytics.tracking.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+public final class EasyTracker {
+	private static EasyTracker instance;
+
+	private EasyTracker() {
+	}
+
+	public static synchronized EasyTracker getInstance(Context context) {
+		if (instance == null) {
+			instance = new EasyTracker();
+		}
+		return instance;
+	}
+
+	public void activityStart(Activity activity) {
+		Log.d("EasyTracker", "start " + activity.getClass().getSimpleName());
+	}
+
+	public void activityStop(Activity activity) {
+		Log.d("EasyTracker", "stop " + activity.getClass().getSimpleName());
+	}
+}
