@@ -98,6 +98,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		if (position >= ABOUT_POSITION) {
 			intent.putExtra("abouttype", position - ABOUT_POSITION);
 		}
+		// The menu stays open here: back from the new screen returns to it (GameActivity finishes on back then).
 		startActivity(intent);
 	}
 

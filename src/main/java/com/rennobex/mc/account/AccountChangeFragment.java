@@ -201,6 +201,7 @@ public class AccountChangeFragment extends Fragment implements View.OnClickListe
 					user.setEmail(result.getEmail());
 					user.setFbuid(result.getFbuId());
 					user.setName(result.getName());
+					if(curentType == PASS) user.setPass(newpass.getText().toString());
 					McApplication.setUser(user,getActivity());
 					McApplication.setIslogged(true,getActivity());	
 				}else{

@@ -12,12 +12,9 @@ import com.rennobex.mc.view.McViewPager;
 import com.viewpagerindicator.CirclePageIndicator;
 
 /**
- * The help pages: one HelpFragment per generic text, ids 4 to 7, in a pager.
+ * The help pages: one HelpFragment per generic text, HelpFragment's first to last id, in a pager.
  */
 public class HelpActivity extends MainActivity {
-	private static final int FIRST_PAGE_ID = 4;
-	private static final int LAST_PAGE_ID = 7;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -26,12 +23,12 @@ public class HelpActivity extends MainActivity {
 		pager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
-				return HelpFragment.newInstance(FIRST_PAGE_ID + position);
+				return HelpFragment.newInstance(HelpFragment.FIRST_FRAGMENT_ID + position);
 			}
 
 			@Override
 			public int getCount() {
-				return LAST_PAGE_ID - FIRST_PAGE_ID + 1;
+				return HelpFragment.LAST_FRAGMENT_ID - HelpFragment.FIRST_FRAGMENT_ID + 1;
 			}
 		});
 		((CirclePageIndicator) findViewById(R.id.indicator)).setViewPager(pager);

@@ -38,8 +38,8 @@ public class HelpFragment extends SherlockFragment {
     private ImageView helpimg;
     private TextView desc;
     private static final int IMAGE_LOADER = 1;
-    private static final int FIRST_FRAGMENT_ID = 4;
-    private static final int LAST_FRAGMENT_ID = 7;
+    static final int FIRST_FRAGMENT_ID = 4;
+    static final int LAST_FRAGMENT_ID = 7;
     private boolean isRunning;
     private int heightFragment=0;
     private RelativeLayout imageContainer;

@@ -24,19 +24,14 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.urbanairship.UAirship;
-
-import java.util.HashMap;
 
 /**
  * Shows the restaurants of the local table on a map and, by county, in a list sorted by distance.
  * With the extra request_restaurant_id set, a chosen restaurant is returned as restaurant_id.
  */
 public class FindRestMapActivity extends MainActivity {
-
-	private static final String EXTRA_REQUEST_RESTAURANT_ID = "request_restaurant_id";
 
 	private static final int REQUEST_FILTER = 1;
 	private static final int REQUEST_RESTAURANT_CONTENT = 2;
@@ -45,33 +40,13 @@ public class FindRestMapActivity extends MainActivity {
 	private SupportMapFragment mapFragment;
 	private GoogleMap map;
 
-	/** Marker id to restaurant item_id. */
-	private HashMap<String, String> markerRestIds = new HashMap<String, String>();
-
 	private Location location;
-	private boolean requestRestaurantId;
 	private String restId;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.find_rest_map_activity);
-
-		requestRestaurantId = getIntent().getBooleanExtra(EXTRA_REQUEST_RESTAURANT_ID, false);
-
-		Button menuBtn = (Button) findViewById(R.id.menubtn);
-		Button backBtn = (Button) findViewById(R.id.backbtn);
-		// Picking for another screen: back returns there instead of the menu.
-		menuBtn.setVisibility(requestRestaurantId ? View.GONE : View.VISIBLE);
-		backBtn.setVisibility(requestRestaurantId ? View.VISIBLE : View.GONE);
-		backBtn.setTypeface(McApplication.fontMedium);
-		backBtn.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
 
 		Button filterBtn = (Button) findViewById(R.id.optionbtn);
 		filterBtn.setVisibility(View.VISIBLE);
@@ -91,9 +66,9 @@ public class FindRestMapActivity extends MainActivity {
 			RestDataLoaderManager.recalculateDistance(this, location.getLatitude(), location.getLongitude());
 		}
 
-		Bundle bundle = new Bundle();
-		bundle.putBoolean(EXTRA_REQUEST_RESTAURANT_ID, requestRestaurantId);
-		listFragment = FindRestaurantsListFragment.newInstance(getNearestCountyId(), bundle);
+		// County 0 matches none: the list opens on the first county of the spinner. The extras
+		// carry request_restaurant_id.
+		listFragment = FindRestaurantsListFragment.newInstance(0, getIntent().getExtras());
 		mapFragment = new SupportMapFragment();
 		getSupportFragmentManager().beginTransaction().replace(R.id.mapContainer, mapFragment)
 				.replace(R.id.listContainer, listFragment).commit();
@@ -138,29 +113,6 @@ public class FindRestMapActivity extends MainActivity {
 		return last;
 	}
 
-	/**
-	 * The county of the restaurant nearest to the location, so the list opens there. 0 (no
-	 * location or no restaurant) leaves the spinner on its first county.
-	 */
-	private int getNearestCountyId() {
-		int countyId = 0;
-		if (location != null) {
-			float nearest = Float.MAX_VALUE;
-			float[] results = new float[1];
-			Cursor c = getContentResolver().query(McContent.Restaurants.CONTENT_URI, null, null, null, null);
-			while (c.moveToNext()) {
-				Location.distanceBetween(location.getLatitude(), location.getLongitude(),
-						c.getDouble(c.getColumnIndex("latitude")), c.getDouble(c.getColumnIndex("longitude")), results);
-				if (results[0] < nearest) {
-					nearest = results[0];
-					countyId = c.getInt(c.getColumnIndex("county_id"));
-				}
-			}
-			c.close();
-		}
-		return countyId;
-	}
-
 	private void setUpMapIfNeeded() {
 		if (map == null) {
 			map = mapFragment.getMap();
@@ -171,33 +123,17 @@ public class FindRestMapActivity extends MainActivity {
 	}
 
 	/**
-	 * One marker per restaurant; a click on its info window opens or picks that restaurant.
+	 * One marker per restaurant, its info window drawn by InfoWindAdapter.
 	 */
 	private void setUpMap() {
-		map.setMyLocationEnabled(true);
 		map.setInfoWindowAdapter(new InfoWindAdapter(getLayoutInflater(), this));
-		map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
-
-			@Override
-			public void onInfoWindowClick(Marker marker) {
-				String id = markerRestIds.get(marker.getId());
-				if (requestRestaurantId) {
-					setRestId(id);
-					showConfirmationDialog();
-				} else {
-					startRestaurantContentActivityForResult(id);
-				}
-			}
-		});
 
 		LatLng center = location == null ? null : new LatLng(location.getLatitude(), location.getLongitude());
 		Cursor c = getContentResolver().query(McContent.Restaurants.CONTENT_URI, null, null, null, null);
 		while (c.moveToNext()) {
 			LatLng position = new LatLng(c.getDouble(c.getColumnIndex("latitude")),
 					c.getDouble(c.getColumnIndex("longitude")));
-			Marker marker = map.addMarker(new MarkerOptions().position(position)
-					.title(c.getString(c.getColumnIndex("name"))));
-			markerRestIds.put(marker.getId(), c.getString(c.getColumnIndex("item_id")));
+			map.addMarker(new MarkerOptions().position(position).title(c.getString(c.getColumnIndex("name"))));
 			if (center == null) {
 				center = position;
 			}

@@ -301,6 +301,8 @@ public class RestaurantContentActivity extends MainActivity {
 					restname.setText(result.getStorename());
 					restaddress.setText(result.getAddress() + " "
 							+ result.getTown());
+					restname.setVisibility(View.VISIBLE);
+					restaddress.setVisibility(View.VISIBLE);
 
 					// Append the matching county name to the address
 					DataManager.getAllCounty(

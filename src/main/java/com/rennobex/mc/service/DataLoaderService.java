@@ -1,10 +1,15 @@
 package com.rennobex.mc.service;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.PowerManager;
+
+import com.rennobex.mc.entities.EntitesController;
+import com.rennobex.mc.receiver.DataDownloadReceiver;
 
 import java.util.Calendar;
 
@@ -62,25 +67,44 @@ public class DataLoaderService extends IntentService {
     }
 
     private void setNextLoading() {
-        Calendar calendar = Calendar.getInstance();
+        Intent alarmIntent = new Intent(this, DataDownloadReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.RTC, nextLoadingTime(Calendar.getInstance()), pendingIntent);
+    }
+
+    /**
+     * The next weekday DOWNLOAD_HOUR:00 after the given time.
+     */
+    static long nextLoadingTime(Calendar calendar) {
+        long currentTime = calendar.getTimeInMillis();
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.HOUR_OF_DAY, DOWNLOAD_HOUR);
 
-        long currentTime = System.currentTimeMillis();
         // Move to the next download time in the future, skipping weekends.
-        while (currentTime >= calendar.getTimeInMillis()) {
+        while (currentTime >= calendar.getTimeInMillis()
+                || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY
+                || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             calendar.add(Calendar.DATE, 1);
             int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
             if (dayOfWeek == Calendar.SATURDAY) {
                 calendar.add(Calendar.DATE, 2);
             }
         }
-
+        return calendar.getTimeInMillis();
     }
 
     private void getSomeData() {
+        EntitesController.updateAllMenuCategories(this);
+        EntitesController.updateAllMenuItems(this);
+        EntitesController.updateAllCounty(this);
+        EntitesController.updateAllGenerics(this);
+        EntitesController.updateAllNavItems(this);
+        EntitesController.updateAllRestaurants(this);
+        EntitesController.updateAllRestaurantVouchers(this);
+        EntitesController.updateAllSmoothie(this);
     }
 
     @Override

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Google Maps renderer: a map that keeps its markers, info window adapter and
- * listeners and shows a plain view (see SupportMapFragment) with a caption of where the camera points.
- * A marker's info window is the adapter's view, shown over the map; clicking it calls the listener.
+ * Stand-in for the Google Maps renderer: a map that keeps its markers and info window adapter and
+ * shows a plain view (see SupportMapFragment) with a caption of where the camera points.
+ * A marker's info window is the adapter's view, shown over the map.
  */
 package com.google.android.gms.maps;
 
@@ -33,7 +33,6 @@ public class GoogleMap {
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private int nextMarkerId;
 	private InfoWindowAdapter infoWindowAdapter;
-	private OnInfoWindowClickListener onInfoWindowClickListener;
 	private FrameLayout view;
 	private TextView caption;
 	private View infoWindow;
@@ -77,14 +76,6 @@ public class GoogleMap {
 		infoWindowAdapter = adapter;
 	}
 
-	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-		onInfoWindowClickListener = listener;
-	}
-
-	/** The plain map has no location layer to turn on. */
-	public void setMyLocationEnabled(boolean enabled) {
-	}
-
 	public void moveCamera(CameraUpdate update) {
 		camera = update;
 		showCamera();
@@ -101,15 +92,8 @@ public class GoogleMap {
 		}
 	}
 
-	/** Test helper: a click on the marker's info window. */
-	public void performInfoWindowClick(Marker marker) {
-		if (onInfoWindowClickListener != null) {
-			onInfoWindowClickListener.onInfoWindowClick(marker);
-		}
-	}
-
 	/** Marker.showInfoWindow() lands here: the adapter's window (or contents, or the title) over the map. */
-	public void showInfoWindow(final Marker marker) {
+	public void showInfoWindow(Marker marker) {
 		if (infoWindowMarker != null) {
 			hideInfoWindow(infoWindowMarker);
 		}
@@ -126,12 +110,6 @@ public class GoogleMap {
 			title.setBackgroundColor(Color.WHITE);
 			window = title;
 		}
-		window.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				performInfoWindowClick(marker);
-			}
-		});
 		view.addView(window, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
 		infoWindow = window;
 		infoWindowMarker = marker;
