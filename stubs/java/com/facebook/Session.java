@@ -5,7 +5,6 @@
  */
 package com.facebook;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import android.app.Activity;
@@ -22,12 +21,10 @@ public class Session {
 	private static GraphUser signedInUser;
 	private static Session activeSession;
 
-	private final List<String> permissions;
 	private final StatusCallback callback;
 	private SessionState state = SessionState.CREATED;
 
-	private Session(List<String> permissions, StatusCallback callback) {
-		this.permissions = new ArrayList<String>(permissions);
+	private Session(StatusCallback callback) {
 		this.callback = callback;
 	}
 
@@ -43,7 +40,7 @@ public class Session {
 	/** The session last opened, or a new one in state CREATED. */
 	public static synchronized Session getActiveSession() {
 		if (activeSession == null) {
-			activeSession = new Session(new ArrayList<String>(), null);
+			activeSession = new Session(null);
 		}
 		return activeSession;
 	}
@@ -54,7 +51,7 @@ public class Session {
 	 */
 	public static Session openActiveSession(Activity activity, boolean allowLoginUI, List<String> permissions,
 			StatusCallback callback) {
-		final Session session = new Session(permissions, callback);
+		final Session session = new Session(callback);
 		synchronized (Session.class) {
 			activeSession = session;
 		}
@@ -73,20 +70,8 @@ public class Session {
 		}
 	}
 
-	public SessionState getState() {
-		return state;
-	}
-
 	public boolean isOpened() {
 		return state.isOpened();
-	}
-
-	public boolean isClosed() {
-		return state.isClosed();
-	}
-
-	public List<String> getPermissions() {
-		return new ArrayList<String>(permissions);
 	}
 
 	public void close() {

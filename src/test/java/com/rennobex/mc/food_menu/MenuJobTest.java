@@ -16,8 +16,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rennobex.mc.Jobs;
+import com.rennobex.mc.McApplication;
 import com.rennobex.mc.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,12 @@ public class MenuJobTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		Jobs.server();
+	}
+
+	/** The last item opened may still be loading: its wait dialog must not outlive this test. */
+	@After
+	public void hideWaitDialog() {
+		McApplication.hideWaitDialog();
 	}
 
 	/** The rows under the title of the menu screen shown now. */

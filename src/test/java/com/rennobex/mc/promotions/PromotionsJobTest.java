@@ -13,12 +13,10 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.rennobex.mc.Jobs;
-import com.rennobex.mc.McApplication;
 import com.rennobex.mc.R;
 import com.rennobex.mc.food_menu.MenuActivity;
 import com.rennobex.mc.restaurant.FindRestMapActivity;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,14 +32,6 @@ public class PromotionsJobTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		Jobs.server();
-	}
-
-	/**
-	 * The shared wait dialog must not outlive this test's looper.
-	 */
-	@After
-	public void hideWaitDialog() {
-		McApplication.hideWaitDialog();
 	}
 
 	private static PromotionsActivity open() throws Exception {

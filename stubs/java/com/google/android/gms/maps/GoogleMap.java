@@ -60,13 +60,6 @@ public class GoogleMap {
 		return marker;
 	}
 
-	public void clear() {
-		if (infoWindowMarker != null) {
-			hideInfoWindow(infoWindowMarker);
-		}
-		markers.clear();
-	}
-
 	/** Test helper: the markers on the map, in the order they were added. */
 	public List<Marker> getMarkers() {
 		return new ArrayList<Marker>(markers);
@@ -79,10 +72,6 @@ public class GoogleMap {
 	public void moveCamera(CameraUpdate update) {
 		camera = update;
 		showCamera();
-	}
-
-	public void animateCamera(CameraUpdate update) {
-		moveCamera(update);
 	}
 
 	private void showCamera() {
