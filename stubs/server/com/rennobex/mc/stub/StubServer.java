@@ -264,6 +264,8 @@ public final class StubServer {
 			return need(find("restaurants", "id", id));
 		case "county/list":
 			return arr("counties");
+		case "navitem/list":
+			return arr("navitems");
 		case "menu_category/list":
 			return arr("menu_categories");
 		case "menu_item/list":
