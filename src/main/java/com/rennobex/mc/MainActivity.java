@@ -35,11 +35,6 @@ public class MainActivity extends SherlockFragmentActivity {
 			AccountActivity.class, HelpActivity.class, AboutActivity.class, AboutActivity.class };
 
 	/**
-	 * The id each screen gives McApplication.setCurentActivityId (help and the policy give none).
-	 */
-	private static final String[] SCREEN_IDS = { "4", "1", "2", "5", "6", "8", null, "11", null };
-
-	/**
 	 * The last two entries open AboutActivity with "abouttype" 0 and 1.
 	 */
 	private static final int ABOUT_POSITION = 7;
@@ -89,8 +84,8 @@ public class MainActivity extends SherlockFragmentActivity {
 	 * Opens the chosen screen; the screen showing now only closes the menu.
 	 */
 	private void openScreen(int position) {
-		if (SCREEN_IDS[position] != null
-				&& SCREEN_IDS[position].equals(McApplication.getCurentActivityId())) {
+		if (SCREENS[position] == getClass() && (position < ABOUT_POSITION
+				|| getIntent().getIntExtra("abouttype", 0) == position - ABOUT_POSITION)) {
 			menu.showContent();
 			return;
 		}

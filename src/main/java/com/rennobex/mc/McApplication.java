@@ -197,10 +197,6 @@ public class McApplication extends Application {
 		curentActivityId = id;
 	}
 
-	public static String getCurentActivityId() {
-		return curentActivityId;
-	}
-
 	public static String getCurentRestaurantId() {
 		return curentRestaurantId;
 	}

@@ -20,6 +20,7 @@ import com.rennobex.mc.help.HelpActivity;
 import com.rennobex.mc.promotions.PromotionsActivity;
 import com.rennobex.mc.restaurant.FindRestMapActivity;
 import com.rennobex.mc.vouchers.VouchersActivity;
+import com.viewpagerindicator.CirclePageIndicator;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,24 +52,30 @@ public class SideMenuJobTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/**
+	 * Opens the menu with its button, clicks entry p and gives the screen it started, or null.
+	 */
+	private static Intent menuEntry(MainActivity a, int p) {
+		if (!a.menu.isMenuShowing()) {
+			a.findViewById(R.id.menubtn).performClick();
+		}
+		assertTrue(a.menu.isMenuShowing());
+		ListView list = (ListView) a.menu.getChildAt(a.menu.getChildCount() - 1);
+		list.performItemClick(null, p, p);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
 	@Test
 	public void theMenuOpensEveryOtherScreenAndOnlyClosesOnTheCurrentOne() throws Exception {
 		McApplication.setIslogged(false, RuntimeEnvironment.getApplication());
 		AccountActivity a = Robolectric.buildActivity(AccountActivity.class).setup().get();
-		assertEquals("8", McApplication.getCurentActivityId());
-		a.findViewById(R.id.menubtn).performClick();
-		assertTrue(a.menu.isMenuShowing());
 		ListView list = (ListView) a.menu.getChildAt(a.menu.getChildCount() - 1);
 		Class<?>[] screens = { PromotionsActivity.class, MenuActivity.class, FindRestMapActivity.class,
 				VouchersActivity.class, GameActivity.class, null, HelpActivity.class,
 				AboutActivity.class, AboutActivity.class };
 		assertEquals(screens.length, list.getCount());
 		for (int p = 0; p < screens.length; p++) {
-			if (!a.menu.isMenuShowing()) {
-				a.findViewById(R.id.menubtn).performClick();
-			}
-			list.performItemClick(null, p, p);
-			Intent i = shadowOf(a).getNextStartedActivity();
+			Intent i = menuEntry(a, p);
 			if (screens[p] == null) {
 				assertNull(i);
 				assertFalse(a.menu.isMenuShowing());
@@ -79,9 +86,30 @@ public class SideMenuJobTest {
 		}
 	}
 
+	/** Help, the policy and the location prompt set no screen id: the screen before them must not count. */
+	@Test
+	public void fromHelpThePolicyAndTheLocationPromptThePreviousScreenOpens() throws Exception {
+		Robolectric.buildActivity(AccountActivity.class).setup();
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+		assertEquals(AccountActivity.class.getName(), menuEntry(help, 5).getComponent().getClassName());
+		assertNull(menuEntry(help, 6));
+		assertFalse(help.menu.isMenuShowing());
+
+		about(0);
+		AboutActivity policy = about(1);
+		assertEquals(0, menuEntry(policy, 7).getIntExtra("abouttype", -1));
+		assertNull(menuEntry(policy, 8));
+
+		Robolectric.buildActivity(FindRestMapActivity.class).setup();
+		ServiceInfoActivity prompt = Robolectric.buildActivity(ServiceInfoActivity.class).setup().get();
+		assertEquals(FindRestMapActivity.class.getName(), menuEntry(prompt, 2).getComponent().getClassName());
+	}
+
 	@Test
 	public void helpPagesShowTheFourTitlesAndTexts() throws Exception {
 		HelpActivity a = Robolectric.buildActivity(HelpActivity.class).setup().get();
+		CirclePageIndicator dots = (CirclePageIndicator) a.findViewById(R.id.indicator);
+		assertEquals(0xFFBBBBBB, dots.getPageColor());
 		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
 		String[] titles = { "WELCOME", "FOOD MENU", "RESTAURANTS", "VOUCHERS" };
 		assertEquals(titles.length, pager.getAdapter().getCount());
