@@ -1,12 +1,14 @@
 package com.rennobex.mc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The list cache, the task pool and the start without network.
@@ -116,9 +119,14 @@ public class CacheJobTest {
 		StubServer.stop();
 		try {
 			Activity a = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-			assertEquals(PromotionsActivity.class.getName(),
-					shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 			assertTrue(a.isFinishing());
+			// No promotion list is cached: the screen stays open without pages.
+			PromotionsActivity p = Jobs.next(a, PromotionsActivity.class);
+			Dialog wait = ShadowDialog.getLatestDialog();
+			Jobs.waitFor(() -> !wait.isShowing());
+			assertFalse(p.isFinishing());
+			p.findViewById(R.id.menubtn).performClick();
+			assertTrue(p.menu.isMenuShowing());
 		} finally {
 			StubServer.start();
 		}

@@ -52,6 +52,7 @@ public class PromotionsActivity extends MainActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 				result = (Promotion[]) msg.obj;
+				McApplication.hideWaitDialog();
 				if (result != null) {
 					adapter = new PromoPageAdapter(
 							getSupportFragmentManager(), result);
@@ -59,7 +60,6 @@ public class PromotionsActivity extends MainActivity implements
 					// Keeps up to six pages on each side of the current one alive, so they are not
 					// rebuilt while swiping.
 					mViewPager.setOffscreenPageLimit(6);
-				}
 
 				indicator = (CirclePageIndicator) findViewById(R.id.indicator);
 				indicator.setViewPager(mViewPager);
@@ -85,8 +85,8 @@ public class PromotionsActivity extends MainActivity implements
 				// Six density-independent pixels, e.g. 12 px at density 2.0.
 				indicator.setRadius(6 * density);
 				indicator.setPageColor(0xFFBBBBBB);
-				McApplication.hideWaitDialog();
 				indicator.setCurrentItem(mPage);
+				}
 
 				// Without promotions there is no first page to show
 				if (mPage == 0 && result != null && result.length > 0) {
