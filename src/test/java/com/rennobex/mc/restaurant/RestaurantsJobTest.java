@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -132,8 +133,10 @@ public class RestaurantsJobTest {
 	private static void filter(FindRestMapActivity a, int item) throws Exception {
 		a.findViewById(R.id.optionbtn).performClick();
 		RestFilterActivity f = Jobs.next(a, RestFilterActivity.class);
-		((ListView) f.findViewById(R.id.restfilterlist)).getChildAt(item).findViewById(R.id.filterCheckBox)
-				.performClick();
+		TextView option = (TextView) ((ListView) f.findViewById(R.id.restfilterlist)).getChildAt(item)
+				.findViewById(R.id.filterCheckBox);
+		assertEquals(Color.BLACK, option.getCurrentTextColor());
+		option.performClick();
 		f.findViewById(R.id.optionbtn).performClick();
 		returnTo(a, f);
 	}
