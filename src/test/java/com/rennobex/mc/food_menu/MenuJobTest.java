@@ -85,9 +85,9 @@ public class MenuJobTest {
 		assertEquals("Chicken", text(rows(a).getChildAt(1), R.id.TextItem2));
 		assertEquals("Drinks", text(rows(a).getChildAt(2), R.id.TextItem1));
 		assertEquals(View.INVISIBLE, cell(a, 1, R.id.ImageItem2).getVisibility());
-		// The stand-in's placeholder image, loaded through Universal Image Loader.
+		// The stand-in's placeholder image, loaded through Universal Image Loader after the stub image.
 		ImageView burgers = (ImageView) cell(a, 0, R.id.ImageItem1);
-		assertEquals(64, ((BitmapDrawable) burgers.getDrawable()).getBitmap().getWidth());
+		Jobs.waitFor(() -> ((BitmapDrawable) burgers.getDrawable()).getBitmap().getWidth() == 64);
 
 		cell(a, 0, R.id.ImageItem1).performClick();
 		waitForFirst(a, "Classic Burger");
