@@ -222,7 +222,14 @@ public final class StubServer {
 			int q = raw.indexOf('?');
 			String path = (q < 0 ? raw : raw.substring(0, q)).replaceAll("/+", "/").replaceFirst("^/", "");
 			Map<String, String> p = form(q < 0 ? "" : raw.substring(q + 1));
+			p.keySet().removeAll(Arrays.asList("user", "pass", "fbuid")); // a login comes in a body or header, never a URL
 			p.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+			for (String k : new String[] { "user", "pass", "fbuid" }) {
+				String h = ex.getRequestHeaders().getFirst("X-MCD-" + k);
+				if (h != null) {
+					p.put(k, decode(h));
+				}
+			}
 			if (path.startsWith("assets/") || path.matches(".*\\.(png|jpe?g|gif)")) {
 				body = png;
 				type = "application/octet-stream";

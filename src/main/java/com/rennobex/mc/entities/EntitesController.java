@@ -716,10 +716,13 @@ public final class EntitesController {
 			String pass, boolean isFacebookUser,
 			ResultListener<Vouchers[]> resultListener) {
 
+		// The login travels in request headers, kept out of the URL that logs record.
+		Map<String, String> headers = new HashMap<String, String>();
+		headers.put("X-MCD-User", Uri.encode(userName));
+		headers.put(isFacebookUser ? "X-MCD-Fbuid" : "X-MCD-Pass", Uri.encode(pass));
 		HttpRequestManager.sendGetRequest(
 				"/restaurant_voucher/list?filter[restaurant_id]="
-						+ Uri.encode(restaurant_id) + "&user=" + Uri.encode(userName) + "&"
-						+ (isFacebookUser ? "fbuid" : "pass") + "=" + Uri.encode(pass),
+						+ Uri.encode(restaurant_id), headers,
 				new GenericHttpResultListener<Vouchers[]>(resultListener,
 						Vouchers[].class));
 

@@ -20,6 +20,9 @@ import com.rennobex.mc.entities.Vouchers;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public final class DataManager {
 	private static final String BASE_URL = "https://api.catalog-service.example//";
 
@@ -165,14 +168,17 @@ public final class DataManager {
 	public static void getAllRestaurantVouchersWithFilterAndLogin(
 			Activity activity, String restaurant_id, String user, String pass,
 			boolean isFacebookUser, Handler handler) {
-		String s = isFacebookUser? "fbuid" : "pass";
+		String s = isFacebookUser? "X-MCD-Fbuid" : "X-MCD-Pass";
+		// The login travels in request headers, kept out of the URL that logs record.
+		Map<String, String> headers = new HashMap<String, String>();
+		headers.put("X-MCD-User", Uri.encode(user));
+		headers.put(s, Uri.encode(pass));
 		McApplication app = (McApplication) activity.getApplication();
 		app.addTask(new GetDataInThread<Vouchers[]>(gson, activity,
 				BASE_URL
 						+ "restaurant_voucher/list?filter[restaurant_id]="
-						+ restaurant_id + "&user=" + Uri.encode(user) + "&" + s + "="
-						+ Uri.encode(pass), null,
-				null, null, Vouchers[].class, handler, true));
+						+ restaurant_id, null,
+				headers, null, Vouchers[].class, handler, true));
 	}
 
 	public static void getAllVouchers(Activity activity, Handler handler,

@@ -26,12 +26,15 @@ import com.rennobex.mc.McApplication;
 import com.rennobex.mc.R;
 import com.rennobex.mc.User;
 import com.rennobex.mc.account.AccountActivity;
+import com.rennobex.mc.entities.EntitesController;
 import com.rennobex.mc.entities.Vouchers;
 import com.rennobex.mc.provider.McContent;
 import com.rennobex.mc.restaurant.FindRestMapActivity;
 import com.rennobex.mc.stub.StubServer;
 import com.rennobex.mc.view.McViewPager;
 import com.rennobex.mc.view.TextOnTrackSwitch;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -200,5 +203,20 @@ public class VouchersJobTest {
 		VouchersActivity back = Jobs.next(account, VouchersActivity.class);
 		listShown(back, 2);
 		assertEquals(View.GONE, back.findViewById(R.id.fakeDialogOverlay).getVisibility());
+	}
+
+	/** The login of the list call (in headers, not the URL) leaves out the vouchers the user has claimed. */
+	@Test
+	public void theListWithALoginLeavesOutAClaimedVoucher() throws Exception {
+		JsonObject taken = new JsonObject();
+		taken.addProperty("id", 1);
+		taken.addProperty("restaurant_voucher_id", 1);
+		taken.addProperty("user_id", 1);
+		claims().add(taken);
+		AtomicReference<Vouchers[]> got = new AtomicReference<Vouchers[]>();
+		EntitesController._getAllRestaurantVouchersWithFilterAndLogin(RuntimeEnvironment.getApplication(), "1",
+				"user@example.com", "secret12", false, (Vouchers[] r, Exception e, int c) -> got.set(r));
+		Jobs.waitFor(() -> got.get() != null);
+		assertEquals(1, got.get().length);
 	}
 }
