@@ -10,6 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -54,10 +55,10 @@ public class HttpRestClient {
     }
 
     /**
-     * Reads one byte at a time until end of stream. On IOException the bytes read so far are
-     * returned. The stream is not closed here.
+     * Reads one byte at a time until end of stream. An IOException is passed on, so a cut-off
+     * body is never returned as a whole one. The stream is not closed here.
      */
-    public static byte[] convertInputToByteArray(InputStream source) {
+    public static byte[] convertInputToByteArray(InputStream source) throws IOException {
     	ByteArrayBuilder ba = new ByteArrayBuilder(); 
     	try {
 			int buf = 0;
@@ -67,6 +68,7 @@ public class HttpRestClient {
     		
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
     	return ba.toByteArray();
 	}
@@ -116,7 +118,7 @@ public class HttpRestClient {
 
         // Appends URL-encoded parameters to the base URL; with null or empty parameters the URL is
         // returned unchanged. Example: "a/b" with {x=1, y="2 3"} gives "a/b?x=1&y=2+3", in map
-        // iteration order.
+        // iteration order; "a/b?w=0" with {x=1} gives "a/b?w=0&x=1".
         StringBuffer fullUrl = new StringBuffer();
 
         fullUrl.append(url);
@@ -129,8 +131,7 @@ public class HttpRestClient {
             }
             String paramString = URLEncodedUtils.format(list, "utf-8");
 
-            if (!urlHasParams)
-                fullUrl.append("?");
+            fullUrl.append(urlHasParams ? "&" : "?");
             fullUrl.append(paramString);
         }
 
@@ -250,7 +251,7 @@ public class HttpRestClient {
             HttpPost request = new HttpPost(createUrl(null));
             addHeaders(request, headers);
 
-            StringEntity entity = new StringEntity(postValue);
+            StringEntity entity = new StringEntity(postValue, "UTF-8");
             request.setEntity(entity);
 
             result = executeRequest(request);
@@ -323,10 +324,9 @@ public class HttpRestClient {
                 urlConnection.setRequestProperty(header.getKey(), header.getValue());
             }
         }
-        // The length is the character count of postValue. writeBytes below sends one byte per
-        // char, so the two match.
+        // The length is the byte count of postValue in UTF-8, the bytes written below.
         if (request.isPost)
-            urlConnection.setRequestProperty("Content-length", String.valueOf(request.postValue.length()));
+            urlConnection.setRequestProperty("Content-length", String.valueOf(request.postValue.getBytes(Charset.forName("UTF-8")).length));
         try {
                 if (request.isPost) {
                     urlConnection.setRequestMethod("POST");
@@ -349,7 +349,7 @@ public class HttpRestClient {
                         // Opening the output stream commits the request line and headers, so the
                         // method and all properties must be set before this point.
                         output = new DataOutputStream(urlConnection.getOutputStream());
-                        output.writeBytes(request.postValue);
+                        output.write(request.postValue.getBytes("UTF-8"));
                         output.close();
                 }
                 catch (IOException e) {
@@ -362,9 +362,9 @@ public class HttpRestClient {
 
             result.setHttpResponseCode(responseCode);
             
-            // For status 400 and above, HttpURLConnection throws IOException here. Those responses
-            // therefore end as RestConnectionException, not the status exception below.
-            InputStream inStream = urlConnection.getInputStream();
+            // For status 400 and above, getInputStream throws, so the error body is read instead and
+            // those responses end as the status exception below.
+            InputStream inStream = responseCode < 400 ? urlConnection.getInputStream() : urlConnection.getErrorStream();
 
             if (inStream != null) {
                 byte[] data = convertInputToByteArray(inStream);

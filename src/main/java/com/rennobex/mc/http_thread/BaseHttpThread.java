@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -110,7 +111,7 @@ public class BaseHttpThread extends BaseThread {
 		
 		if (isPost) {
 			urlConnection.setRequestProperty("Content-length",
-					String.valueOf(postValue.length()));
+					String.valueOf(postValue.getBytes(Charset.forName("UTF-8")).length));
 		}
 		
 		try {
@@ -129,7 +130,7 @@ public class BaseHttpThread extends BaseThread {
 			try {
 				DataOutputStream output = new DataOutputStream(
 						urlConnection.getOutputStream());
-				output.writeBytes(postValue);
+				output.write(postValue.getBytes("UTF-8"));
 				output.close();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -177,9 +178,7 @@ public class BaseHttpThread extends BaseThread {
 			}
 			paramString = URLEncodedUtils.format(list, "utf-8");
 
-			if (!urlHasParams) {
-				fullUrl.append("?");
-			}
+			fullUrl.append(urlHasParams ? "&" : "?");
 
 			
 			fullUrl.append(paramString);

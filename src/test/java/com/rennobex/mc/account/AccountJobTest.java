@@ -17,10 +17,14 @@ import com.rennobex.mc.McApplication;
 import com.rennobex.mc.R;
 import com.rennobex.mc.User;
 import com.rennobex.mc.entities.EntitesController;
+import com.rennobex.mc.entities.UserInfo;
 import com.rennobex.mc.entities.Vouchers;
 import com.rennobex.mc.stub.StubServer;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -195,5 +199,18 @@ public class AccountJobTest {
 		restart();
 		assertFalse(McApplication.getIslogged());
 		waitShown(AccountLoginFragment.class);
+	}
+
+	/** A change the server refuses (a stale password) reaches the listener with its status, 403. */
+	@Test
+	public void aRefusedChangeReachesTheListenerWithTheServersStatus() throws Exception {
+		Map<String, String> post = new HashMap<String, String>();
+		post.put("user", "user@example.com");
+		post.put("pass", "changed-elsewhere");
+		post.put("object[name]", "Ann Lee");
+		AtomicInteger code = new AtomicInteger();
+		EntitesController.updateUser("1", post, (UserInfo r, Exception e, int c) -> code.set(c));
+		Jobs.waitFor(() -> code.get() != 0);
+		assertEquals(403, code.get());
 	}
 }

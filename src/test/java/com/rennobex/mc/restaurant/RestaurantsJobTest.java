@@ -224,4 +224,18 @@ public class RestaurantsJobTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("2", shadowOf(a).getResultIntent().getStringExtra("restaurant_id"));
 	}
+
+	/** The favourite's POST body carries the password as typed: non-ASCII letters arrive whole. */
+	@Test
+	public void aPasswordWithAnAccentAddsAFavourite() throws Exception {
+		StubServer.data().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("password", "s\u00e9cret12");
+		User u = new User();
+		u.setId("1");
+		u.setEmail("user@example.com");
+		u.setPass("s\u00e9cret12");
+		McApplication.loadUser(u);
+		McApplication.setIslogged(true, app);
+		open(finder(new Intent()), 1).findViewById(R.id.favBtn).performClick();
+		Jobs.waitFor(() -> favourite("1", true));
+	}
 }
