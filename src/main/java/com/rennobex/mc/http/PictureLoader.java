@@ -23,14 +23,14 @@ public class PictureLoader implements HttpResultListener {
     private boolean isRaw = false;
     
     /**
-     * The sized constructors set isRaw to true, so processingData returns the decoded image
-     * unscaled.
+     * The sized constructors leave isRaw false, so processingData scales the decoded image to
+     * width x height.
      */
     public PictureLoader (Context context, ImageView iv, int width, int height, int defaultResource) {
         this.context = context;
         defResource = defaultResource;
         this.imageView = iv;
-        isRaw = true;
+        isRaw = false;
         widthImg = width;
         heightImg = height;
         progress = null;
@@ -40,7 +40,7 @@ public class PictureLoader implements HttpResultListener {
         this.context = context;
         defResource = defaultResource;
         this.imageView = iv;
-        isRaw = true;
+        isRaw = false;
         widthImg = width;
         heightImg = height;
         progress = progressBar;
@@ -92,8 +92,8 @@ public class PictureLoader implements HttpResultListener {
         if (data != null) {
             // decodeByteArray returns null for data it cannot decode.
             Bitmap sourceBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-            if (isRaw) {
-                //set original image
+            if (isRaw || sourceBitmap == null) {
+                //set original image (null when the data is no image, so the default is shown)
                 bitmap = sourceBitmap;
             }
             else {
@@ -105,8 +105,9 @@ public class PictureLoader implements HttpResultListener {
                     // Scales to the drawable's intrinsic height and keeps the aspect ratio.
                     // Example: a 400x200 source and a drawable 100 high give scale 2.0 and a
                     // 200x100 bitmap.
+                    // With no drawable yet the source keeps its own size.
                     Drawable drw = this.imageView.getDrawable();
-                    int imgH = drw.getIntrinsicHeight();
+                    int imgH = drw != null ? drw.getIntrinsicHeight() : sourceBitmap.getHeight();
                     int bmH = sourceBitmap.getHeight();
                     float scale = (float)bmH / imgH;
                     int newH = (int)(sourceBitmap.getHeight() / scale);
@@ -115,9 +116,10 @@ public class PictureLoader implements HttpResultListener {
                     
                 }
                 else bitmap = null;
-                // Frees the decoded source once the scaled copy exists. In raw mode the source is
-                // the returned bitmap, so it is kept.
-                sourceBitmap.recycle();
+                // Frees the decoded source once the scaled copy exists. In raw mode, or when the
+                // scaler hands back the source itself (same size), the source is kept.
+                if (bitmap != sourceBitmap)
+                    sourceBitmap.recycle();
             }
         }
         return bitmap;
