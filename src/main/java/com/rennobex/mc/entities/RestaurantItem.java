@@ -206,8 +206,14 @@ public class RestaurantItem {
 
             Date currentDate = new Date(time);
             // Both bounds are inclusive, and they have zero seconds. Example: with "07:00-22:00",
-            // 22:00:00.000 counts as open and 22:00:00.001 counts as closed.
-            if ((currentDate.after(times[0]) || currentDate.equals(times[0]))
+            // 22:00:00.000 counts as open and 22:00:00.001 counts as closed. Hours that close
+            // after midnight ("07:00-02:00") are closed only between the closing and opening time.
+            if (times[1] == null) {
+                // no closing time ("closed", a single time or a part that does not parse)
+                isOpen = false;
+            } else if (times[1].before(times[0])) {
+                isOpen = !(currentDate.after(times[1]) && currentDate.before(times[0]));
+            } else if ((currentDate.after(times[0]) || currentDate.equals(times[0]))
                     && (currentDate.before(times[1]) || currentDate
                             .equals(times[1]))) {
                 isOpen = true;
@@ -222,7 +228,7 @@ public class RestaurantItem {
 
     /**
      * Returns {open, close} placed on the day of time in the default time zone. It expects exactly
-     * two parts separated by one hyphen.
+     * two parts separated by one hyphen; a part that does not parse gives {null, null}.
      */
     private Date[] parceOpenHour(String workOpenings, long time) {
         Date[] ret = new Date[2];
@@ -236,6 +242,7 @@ public class RestaurantItem {
                 data = parser.parse(parts[i]);
             } catch (ParseException e) {
                 e.printStackTrace();
+                return new Date[2];
             }
             // The parsed value falls on a 1970 date; only its hour and minute are read back.
             Calendar calendarHour = Calendar.getInstance();

@@ -89,17 +89,19 @@ public class HttpRestClient {
 	private void writeToCacheFile(InputStream in, File file)
 			throws IOException {
 		FileOutputStream fileOutputStream = new FileOutputStream(file);
+		try {
+			byte[] buffer = new byte[BUFFER_SIZE];
+			int len;
+			// read returns -1 at end of stream, and only the first len bytes of the buffer are valid
+			// each pass.
+			while ((len = in.read(buffer)) != -1) {
+				fileOutputStream.write(buffer, 0, len);
+			}
 
-		byte[] buffer = new byte[BUFFER_SIZE];
-		int len;
-		// read returns -1 at end of stream, and only the first len bytes of the buffer are valid
-		// each pass.
-		while ((len = in.read(buffer)) != -1) {
-			fileOutputStream.write(buffer, 0, len);
+			fileOutputStream.flush();
+		} finally {
+			fileOutputStream.close();
 		}
-
-		fileOutputStream.flush();
-		fileOutputStream.close();
 	}
 
 	public HttpJsonResult getJson() {

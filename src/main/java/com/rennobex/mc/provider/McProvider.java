@@ -262,13 +262,14 @@ public class McProvider extends ContentProvider {
 
 	/**
 	 * ANDs an id condition onto the caller's selection, e.g. "status = ?" with image/5 gives
-	 * "status = ? AND _id = 5". The "#" pattern means the last segment is always digits.
+	 * "(status = ?) AND _id = 5"; the parentheses keep an OR of the selection within that id.
+	 * The "#" pattern means the last segment is always digits.
 	 */
 	private String getLastSelection(String selection, Uri uri, String idField) {
 		final String IdConditional = idField + " = "
 				+ uri.getLastPathSegment();
 		if (!TextUtils.isEmpty(selection)) {
-			selection = selection + " AND " + IdConditional;
+			selection = "(" + selection + ") AND " + IdConditional;
 		} else {
 			selection = IdConditional;
 		}
