@@ -195,8 +195,7 @@ public class LoadingActivity extends MainActivity {
 	 */
 	private void loadAllContent() {
 		 // startApp runs as soon as the list arrives, and per-restaurant fetches continue on their
-		 // own thread afterwards. A null list never calls startApp, so the screen stays on the
-		 // progress bar.
+		 // own thread afterwards. A null list starts the app too, as an offline start does.
 		 DataManager.getAllRestaurants(LoadingActivity.this, new Handler() {
 			 	public void handleMessage(Message msg) {
 			 		final Restaurants[] result = (Restaurants[]) msg.obj;
@@ -211,8 +210,8 @@ public class LoadingActivity extends MainActivity {
 							    }
 			 				};
 			 			}.start();
-			 			startApp();
 			 		}
+			 		startApp();
 			 	}
 		 	}, true);
 	}

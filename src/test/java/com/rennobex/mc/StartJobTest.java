@@ -56,4 +56,15 @@ public class StartJobTest {
 		assertEquals(PromotionsActivity.class.getName(), startedBy(later));
 		assertEquals(false, PreferenceManager.getDefaultSharedPreferences(later).getBoolean("first_start", true));
 	}
+
+	@Test
+	public void aFailedRestaurantListStillOpensTheApp() throws Exception {
+		StubServer.stop();
+		try {
+			Activity a = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+			assertEquals(HelpActivity.class.getName(), startedBy(a));
+		} finally {
+			StubServer.start();
+		}
+	}
 }
