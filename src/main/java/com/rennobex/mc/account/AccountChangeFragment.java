@@ -194,6 +194,10 @@ public class AccountChangeFragment extends Fragment implements View.OnClickListe
 			
 			@Override
 			public void onResult(UserInfo result, Exception error, int responseCode) {
+				if (getActivity() == null) {
+					McApplication.hideWaitDialog();
+					return;
+				}
 				if(result != null){
 					// The local user is refreshed from the server reply, then saved and marked as
 					// logged in.
@@ -218,9 +222,12 @@ public class AccountChangeFragment extends Fragment implements View.OnClickListe
 				}
 				Log.i("AI", "CODE: "+responseCode);
 				McApplication.hideWaitDialog();
+				if (result == null) {
+					return;
+				}
 				int alertMessageId = 0;
-				// The message id stays 0 for any type other than NAME, EMAIL or PASS. In that case
-				// INFO opens without args.
+				// Only a successful update gets here. The message id stays 0 for any type other than
+				// NAME, EMAIL or PASS. In that case INFO opens without args.
 				switch (curentType) {
 				case NAME :
 					alertMessageId = R.string.alert_name_changed;
@@ -255,8 +262,12 @@ public class AccountChangeFragment extends Fragment implements View.OnClickListe
 			
 			@Override
 			public void onResult(UserInfo result, Exception error, int responseCode) {
-				// Only 200 and 403 are handled. Any other code just closes the wait dialog and
-				// leaves the form as it is.
+				if (getActivity() == null) {
+					McApplication.hideWaitDialog();
+					return;
+				}
+				// 200 opens login with the sent message; 403 and any other code alert and leave the
+				// form as it is.
 				switch (responseCode) {
 				case 200:
 					Bundle args = new Bundle();
@@ -268,7 +279,7 @@ public class AccountChangeFragment extends Fragment implements View.OnClickListe
 					((AccountActivity)getActivity()).alertMessage(R.string.err_403);
 					break;
 				default:
-				
+					((AccountActivity)getActivity()).alertMessage(R.string.err_internet);
 					break;
 				}
 				McApplication.hideWaitDialog();

@@ -136,6 +136,10 @@ public class AccountCreateFragment extends Fragment implements
 			
 			@Override
 			public void onResult(UserInfo result, Exception error,int responseCode) {
+				if (getActivity() == null) {
+					McApplication.hideWaitDialog();
+					return;
+				}
 				if(result != null){
 					((AccountActivity) getActivity()).runSuccessFragment(AccountCreateFragment.this);
 				}else{

@@ -126,6 +126,9 @@ public class AccountInfoFragment extends Fragment implements OnClickListener {
                                 EntitesController.updateUser(appuser.getId(), postData, new ResultListener<UserInfo>() {
                                     @Override
                                     public void onResult(final UserInfo result, Exception error, final int responseCode) {
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
                                         if (responseCode == 200) {
                                             fbtoggle.setChecked(true);
                                             final User nuser = McApplication.getUser_2();
@@ -239,11 +242,16 @@ public class AccountInfoFragment extends Fragment implements OnClickListener {
                         EntitesController.updateUser(appuser.getId(), postData, new ResultListener<UserInfo>() {
                             @Override
                             public void onResult(final UserInfo result, Exception error, final int responseCode) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 if (responseCode == 200) {
                                     final User nuser = McApplication.getUser_2();
                                     nuser.setFbuid(null);
                                     McApplication.setUser(nuser, getActivity().getApplicationContext());
                                     fbtoggle.setChecked(false);
+                                } else {
+                                    fbtoggle.setChecked(true);
                                 }
                             }
                         });                        

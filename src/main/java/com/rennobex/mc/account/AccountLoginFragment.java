@@ -48,7 +48,7 @@ public class AccountLoginFragment extends Fragment implements OnClickListener {
     private Button createBtn;
     private ImageView fogpassBtn;
     private Button facebookLogin;
-    public static LoginButton authButton;
+    private LoginButton authButton;
 
     private User fbuser = null;
 
@@ -256,6 +256,10 @@ public class AccountLoginFragment extends Fragment implements OnClickListener {
         EntitesController.loginUser(postData, new ResultListener<UserInfo>() {
             @Override
             public void onResult(final UserInfo result, Exception error, final int responseCode) {
+                if (getActivity() == null) {
+                    McApplication.hideWaitDialog();
+                    return;
+                }
                 if (result != null) {
                     fbuser.setId(result.getId());
                     fbuser.setEmail(result.getEmail());
@@ -317,6 +321,10 @@ public class AccountLoginFragment extends Fragment implements OnClickListener {
         EntitesController.createUser(postData, new ResultListener<UserInfo>() {
             @Override
             public void onResult(final UserInfo result, Exception error, final int responseCode) {
+                if (getActivity() == null) {
+                    McApplication.hideWaitDialog();
+                    return;
+                }
                 if (result != null) {
                     final User respuser = new User();
                     respuser.setId(result.getId());

@@ -16,6 +16,8 @@ import com.rennobex.mc.R;
  */
 public class AccountSuccessFragment extends Fragment {
 
+	private CountDownTimer timer;
+
 	/* (non-Javadoc)
 	 * @see android.support.v4.app.Fragment#onCreateView(android.view.LayoutInflater, android.view.ViewGroup, android.os.Bundle)
 	 */
@@ -37,7 +39,7 @@ public class AccountSuccessFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		// Waits 4000 ms, ticking each second with no action, then leaves this screen.
-		new CountDownTimer(4000, 1000) {
+		timer = new CountDownTimer(4000, 1000) {
 		     public void onTick(long millisUntilFinished) {
 		     }
 
@@ -58,4 +60,11 @@ public class AccountSuccessFragment extends Fragment {
 		     }
 	  }.start();
 	}	
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		// The wait starts again on the next resume.
+		timer.cancel();
+	}
 }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -195,5 +196,40 @@ public class AccountJobTest {
 		restart();
 		assertFalse(McApplication.getIslogged());
 		waitShown(AccountLoginFragment.class);
+	}
+
+	/** A change the server can't take stays on its form; a login answered after the screen is gone is dropped. */
+	@Test
+	public void failedChangeStaysOnItsFormAndALateLoginAnswerIsDropped() throws Exception {
+		User u = new User();
+		u.setId("1");
+		u.setName("Test User");
+		u.setEmail("user@example.com");
+		u.setPass("secret12");
+		McApplication.setUser(u, RuntimeEnvironment.getApplication());
+		McApplication.setIslogged(true, RuntimeEnvironment.getApplication());
+		a = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		waitShown(AccountInfoFragment.class);
+		open(R.id.chgName);
+		type(R.id.eName, "Ann Lee");
+		StubServer.stop();
+		try {
+			click(R.id.btnAccept);
+			alert(R.string.err_internet);
+		} finally {
+			StubServer.start();
+		}
+		assertTrue(shown() instanceof AccountChangeFragment);
+		assertEquals("Test User", McApplication.getUser_2().getName());
+
+		loggedOut();
+		ActivityController<AccountActivity> c = Robolectric.buildActivity(AccountActivity.class).setup();
+		a = c.get();
+		waitShown(AccountLoginFragment.class);
+		type(R.id.logEmail, "user@example.com");
+		type(R.id.logPass, "secret12");
+		click(R.id.btnLogin);
+		c.pause().stop().destroy();
+		Jobs.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }
