@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 
 import com.rennobex.mc.McApplication;
 import com.rennobex.mc.R;
@@ -53,6 +54,15 @@ public class FilterAdapter extends BaseAdapter{
 		array[position]=(CheckBox) view.findViewById(R.id.filterCheckBox);
 		array[position].setText(objects[position]);
 		array[position].setTypeface(McApplication.fontMedium);
+		// A tick goes into the filter, so a later bind of the row keeps it.
+		final int checked = position;
+		array[position].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (filter != null) {
+					filter[checked] = isChecked;
+				}
+			}
+		});
 		
 		// With a null filter the check state is left as inflated or recycled.
 		if (filter != null) {

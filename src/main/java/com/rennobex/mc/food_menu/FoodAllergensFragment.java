@@ -39,11 +39,13 @@ public class FoodAllergensFragment extends Fragment {
 	}
 
 	/**
-	 * Takes effect only the next time the view is created, because the adapter is built in
-	 * onCreateView.
+	 * Rebuilds the list of a view already shown; otherwise takes effect when the view is created.
 	 */
 	public void setMenuItem(MenuItem menuItem) {
 		this.menuItem = menuItem;
+		if (getView() != null) {
+			allergensList.setAdapter(new FoodMenuAllergensAdapter(getActivity(), menuItem));
+		}
 	}
 	
 	public void setNutritional(Nutritional nutritional) {

@@ -56,7 +56,12 @@ public class FoodComparator extends Thread{
 					}
 				});
 			} else {
-				text.setTag(null);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						text.setTag(null);
+					}
+				});
 			}
 		}
 	}

@@ -205,7 +205,7 @@ public class FoodMenuAllergensAdapter extends BaseAdapter{
 		}
 		
 		// "+" means the allergen is present and shows "yes" in red. Any other non-null value,
-		// including the empty default, shows "no" in green.
+		// including the empty default, shows "no" in green. A missing value shows no answer.
 		if (value != null) {
 			if (value.equals("+")) {
 				tmp.setText(context.getString(R.string.yes));
@@ -219,7 +219,7 @@ public class FoodMenuAllergensAdapter extends BaseAdapter{
 				txtTitle.setTextColor(0xFF404040);
 			}
 		} else {
-			view=null;
+			tmp.setText("");
 		}
 		
 		return view;

@@ -12,8 +12,8 @@ import com.rennobex.mc.entities.MenuItem;
 import com.rennobex.mc.entities.Nutritional;
 
 /**
- * The setters must be called before the view is created, because the adapter is built only in
- * onCreateView.
+ * The setters take effect when the view is created; setMenuItem also rebuilds the list of a view
+ * already shown.
  */
 public class FoodNutritionFragment extends Fragment {
 	
@@ -42,6 +42,9 @@ public class FoodNutritionFragment extends Fragment {
 	
 	public void setMenuItem(MenuItem menuitem) {
 		this.menuItem = menuitem;
+		if (getView() != null) {
+			nutritionList.setAdapter(new FoodMenuNutritionAdapter(getActivity(), menuitem));
+		}
 	}
 	
 	public void setNutritional(Nutritional nutritional) {

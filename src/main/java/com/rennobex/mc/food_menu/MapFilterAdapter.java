@@ -69,7 +69,7 @@ public class MapFilterAdapter extends BaseAdapter {
 			if (filter != null) array[position].setChecked(filter[position]);
 		}
 		
-		if (filter != null) array[position].setChecked(filter[position]);
+		if (filter != null && array[position].isEnabled()) array[position].setChecked(filter[position]);
 		// The typeface is loaded from assets on every bind.
 		Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/DINMedium.ttf");
 		array[position].setTypeface(font);

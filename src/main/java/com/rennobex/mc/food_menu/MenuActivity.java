@@ -91,10 +91,11 @@ public class MenuActivity extends MainActivity implements OnClickListener {
 	
 	@Override
 	protected void onResume() {
-		// Re-shows the current fragment on every resume. This also sets previousFragment equal to
-		// curentFragment.
+		// Re-shows the current fragment on every resume and keeps the fragment shown before it.
 		McApplication.setCurentActivityId("1");
+		int shownBefore = previousFragment;
 		setCurentFragment(curentFragment, null);
+		previousFragment = shownBefore;
 		super.onResume();
 	}
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.rennobex.mc.Jobs;
 import com.rennobex.mc.McApplication;
 import com.rennobex.mc.R;
+import com.rennobex.mc.stub.StubServer;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -147,5 +149,46 @@ public class MenuJobTest {
 		assertNotEquals(Color.GRAY, ((TextView) cell(a, 0, R.id.TextItem1)).getCurrentTextColor());
 		assertFalse(cell(a, 0, R.id.ImageItem2).performClick());
 		assertTrue(cell(a, 0, R.id.ImageItem1).performClick());
+	}
+
+	/**
+	 * An allergen missing from an item's data shows no answer. Leaving the app and coming back keeps
+	 * the filter's ticks, and closing the filter then goes back to the items.
+	 */
+	@Test
+	public void missingAllergenAndAFilterLeftOpenWhileAway() throws Exception {
+		StubServer.data().getAsJsonArray("menu_items").get(0).getAsJsonObject().remove("lupin");
+		try {
+			ActivityController<MenuActivity> c = Robolectric.buildActivity(MenuActivity.class).setup();
+			MenuActivity a = c.get();
+			waitForFirst(a, "Burgers");
+			cell(a, 0, R.id.ImageItem1).performClick();
+			waitForFirst(a, "Classic Burger");
+			cell(a, 0, R.id.ImageItem1).performClick();
+			View details = a.findViewById(R.id.fragmentContainer);
+			Jobs.waitFor(() -> text(details, R.id.textDescription).startsWith("A grilled beef patty with onions"));
+			ListView al = tab(a, R.id.tab3, R.id.allergens_list_view);
+			assertEquals("Lupin", text(al.getChildAt(13), R.id.allergens_title));
+			assertEquals("", text(al.getChildAt(13), R.id.allergen));
+			a.onBackPressed();
+			waitForFirst(a, "Classic Burger");
+
+			a.findViewById(R.id.optionbtn).performClick();
+			a.findViewById(R.id.optionbtn).performClick();
+			a.findViewById(R.id.optionbtn).performClick();
+			ListView ticked = (ListView) a.findViewById(R.id.filterListView);
+			Jobs.waitFor(() -> ticked.getChildCount() == 14);
+			ticked.getChildAt(5).performClick();
+			c.pause().resume();
+			ListView f = (ListView) a.findViewById(R.id.filterListView);
+			Jobs.waitFor(() -> f.getChildCount() == 14);
+			assertTrue(((CheckBox) f.getChildAt(5)).isChecked());
+			a.findViewById(R.id.optionbtn).performClick();
+			waitForFirst(a, "Classic Burger");
+			TextView cheese = (TextView) cell(a, 0, R.id.TextItem2);
+			Jobs.waitFor(() -> cheese.getCurrentTextColor() == Color.GRAY);
+		} finally {
+			StubServer.reset();
+		}
 	}
 }
