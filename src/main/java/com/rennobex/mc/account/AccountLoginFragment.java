@@ -336,7 +336,7 @@ public class AccountLoginFragment extends Fragment implements OnClickListener {
                     McApplication.setIslogged(true, getActivity());
                     ((AccountActivity) getActivity()).runInfoFragment(AccountLoginFragment.this);
                 } else {
-                    if (responseCode == -1) {
+                    if (responseCode != -1) {
                         ((AccountActivity) getActivity()).alertMessage(R.string.err_email_in_use);
                     } else {
                         ((AccountActivity) getActivity()).alertMessage(R.string.err_internet);

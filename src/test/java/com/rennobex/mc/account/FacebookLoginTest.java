@@ -81,4 +81,12 @@ public class FacebookLoginTest {
 		assertFalse(McApplication.getIslogged());
 		assertTrue(AccountJobTest.shown() instanceof AccountLoginFragment);
 	}
+
+	@Test
+	public void newFacebookUserWithAnEmailInUseIsTold() throws Exception {
+		Session.setTestUser(GraphUser.create("fb300", "Other Person", "user@example.com"));
+		AccountJobTest.click(R.id.btnLoginFacebook);
+		AccountJobTest.alert(R.string.err_email_in_use);
+		assertFalse(McApplication.getIslogged());
+	}
 }
