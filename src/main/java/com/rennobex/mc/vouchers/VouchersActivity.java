@@ -222,7 +222,11 @@ public class VouchersActivity extends MainActivity implements View.OnClickListen
 			
 		case R.id.optionbtn:
 		
-			dlgHelp.show(getSupportFragmentManager(), "dlgHelp");
+			// Run at once, so a second quick tap sees the dialog added and does not add it again.
+			if (!dlgHelp.isAdded()) {
+				dlgHelp.show(getSupportFragmentManager(), "dlgHelp");
+				getSupportFragmentManager().executePendingTransactions();
+			}
 			break;
 			
 		case R.id.imageBlueArrowMask: 

@@ -130,19 +130,25 @@ public class VouchersAdapter extends BaseAdapter{
     private void processObject(final ImageView img, final String url, final int tmpPosition , final McProgressBar progress) {
     	
     	// Image and spinner are shown before loading because a recycled row may have hidden them.
+    	// The placeholder replaces the previous voucher's image, and the tag names the load whose
+    	// result the row still waits for.
     	img.setVisibility(View.VISIBLE);
  	   	progress.setVisibility(View.VISIBLE);
+ 	   	img.setImageResource(R.drawable.img_voucher_form);
+ 	   	img.setTag(tmpPosition);
 
  	   	ImageLoaderManager.loadImage(context, url, loaderManager, tmpPosition, new ImageFile.OnImageLoad(){
 
 		     @Override
 		     public void onImageCorrectlyLoad(String path) {
+		     	if (!img.getTag().equals(tmpPosition)) return;
 		     	setImage(img, path);
 		     	progress.setVisibility(View.INVISIBLE);
 		     }
 
 		     @Override
 		     public void onImageError(){
+		     	if (!img.getTag().equals(tmpPosition)) return;
 
 		    	 img.setImageResource(R.drawable.img_no_img);
 		     	progress.setVisibility(View.INVISIBLE);

@@ -395,8 +395,8 @@ public class VouchersSecondFragment extends Fragment implements View.OnClickList
 
   private void showButtonsForPage(int pos) {
     final int tmp = adapter.getCount() - 1;
-    btnPrev.setVisibility(View.GONE);
-    btnNext.setVisibility(View.GONE);
+    btnPrev.setVisibility(View.VISIBLE);
+    btnNext.setVisibility(View.VISIBLE);
 
     if (pos == 0) {
       btnPrev.setVisibility(View.GONE);

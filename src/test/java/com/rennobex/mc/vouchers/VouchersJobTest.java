@@ -1,6 +1,8 @@
 package com.rennobex.mc.vouchers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,15 +12,19 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.Context;
 import android.location.Location;
+import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.rennobex.mc.Jobs;
@@ -200,5 +206,47 @@ public class VouchersJobTest {
 		VouchersActivity back = Jobs.next(account, VouchersActivity.class);
 		listShown(back, 2);
 		assertEquals(View.GONE, back.findViewById(R.id.fakeDialogOverlay).getVisibility());
+	}
+
+	@Test
+	public void thePageButtonsShowWhereAnotherVoucherIs() throws Exception {
+		logIn(true);
+		VouchersActivity a = Robolectric.buildActivity(VouchersActivity.class).setup().get();
+		listShown(a, 2).performItemClick(null, 1, 1);
+		pagerShown(a, 2);
+		View prev = a.findViewById(R.id.prevButton);
+		View next = a.findViewById(R.id.nextButton);
+		assertEquals(View.VISIBLE, prev.getVisibility());
+		assertEquals(View.GONE, next.getVisibility());
+		prev.performClick();
+		assertEquals(0, ((McViewPager) a.findViewById(R.id.pager)).getCurrentItem());
+		assertEquals(View.GONE, prev.getVisibility());
+		assertEquals(View.VISIBLE, next.getVisibility());
+	}
+
+	@Test
+	public void aRowTakenByAnotherVoucherGetsNoMoreOfTheFormerVouchersImage() throws Exception {
+		logIn(true);
+		VouchersActivity a = Robolectric.buildActivity(VouchersActivity.class).setup().get();
+		ListView list = listShown(a, 2);
+		View row = list.getChildAt(0);
+		ImageView img = (ImageView) row.findViewById(R.id.image);
+		Jobs.waitFor(() -> row.findViewById(R.id.progressBarItem1).getVisibility() == View.INVISIBLE);
+		Drawable loaded = img.getDrawable();
+		// The row is handed to a voucher whose image is still to load, as a scrolled list does.
+		Vouchers fries = new Gson().fromJson("{\"voucher_id\":\"3\",\"name\":\"Free fries\","
+				+ "\"image_url\":\"/assets/img/vouchers/3.png\"}", Vouchers.class);
+		new VouchersAdapter(a, new Vouchers[] { fries }, a.getSupportLoaderManager()).getView(0, row, list);
+		Drawable waiting = img.getDrawable();
+		assertNotSame(loaded, waiting);
+		// The first voucher's image row changes: its load must not reach the row again.
+		ContentValues done = new ContentValues();
+		done.put(McContent.Image.COLUMN_STATUS, McContent.STATUS_DONE);
+		a.getContentResolver().update(McContent.Image.CONTENT_URI, done, null, null);
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertSame(waiting, img.getDrawable());
 	}
 }
