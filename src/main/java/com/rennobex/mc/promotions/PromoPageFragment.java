@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,7 +142,8 @@ public class PromoPageFragment extends Fragment {
 			ImageView bg = (ImageView) view.findViewById(R.id.promoBg);
 			TextView descr = (TextView) view.findViewById(R.id.promoDescr);
 			descr.setTypeface(McApplication.fontMedium);
-			descr.setTextSize(getResources().getDimension(R.dimen.promotion_downbar_font));
+			descr.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+					getResources().getDimension(R.dimen.promotion_downbar_font));
 			descr.setLineSpacing(1.5f, 1.0f);
 			LinearLayout panel = (LinearLayout) view.findViewById(R.id.controlLayout);
 			TextView txt = (TextView) view.findViewById(R.id.txt);
@@ -275,8 +277,9 @@ public class PromoPageFragment extends Fragment {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			imagePartUrl = params[0];
-			// Returns a local file path when the image is cached, null otherwise.
-			path = ImageLoaderManager.isImageInDB(getActivity(), imagePartUrl);
+			// Returns a local file path when the image is cached, null otherwise. The view's
+			// context stays set when the page is detached meanwhile.
+			path = ImageLoaderManager.isImageInDB(view.getContext(), imagePartUrl);
 			return path != null;
 		}
 
@@ -290,6 +293,11 @@ public class PromoPageFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 
+			// A page the pager or the closing screen has detached meanwhile sets no image.
+			if (!isAdded()) {
+				McApplication.hideWaitDialog();
+				return;
+			}
 			if (result) {
 				setImage(view, path);
 				McApplication.hideWaitDialog();
@@ -305,6 +313,8 @@ public class PromoPageFragment extends Fragment {
 
 							@Override
 							public void onImageError() {
+								progress.setVisibility(View.INVISIBLE);
+								McApplication.hideWaitDialog();
 							}
 
 							@Override
@@ -312,6 +322,7 @@ public class PromoPageFragment extends Fragment {
 
 								setImage(view, path);
 								progress.setVisibility(View.INVISIBLE);
+								McApplication.hideWaitDialog();
 							}
 						}, IMAGE_LOADER, widthFragment, heightFragment);
 			}

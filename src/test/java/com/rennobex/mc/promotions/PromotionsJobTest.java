@@ -8,20 +8,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.rennobex.mc.Jobs;
 import com.rennobex.mc.R;
 import com.rennobex.mc.food_menu.MenuActivity;
 import com.rennobex.mc.restaurant.FindRestMapActivity;
+import com.rennobex.mc.stub.StubServer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The promotions job against the stand-in server's three promotions.
@@ -104,5 +113,42 @@ public class PromotionsJobTest {
 		assertNotNull(web);
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://www.example.com/offers", web.getDataString());
+	}
+
+	@Test
+	public void downloadedImagesHideTheWaitDialogAndAFailedOneStopsItsSpinner() throws Exception {
+		PromotionsActivity a = open();
+		Jobs.waitFor(() -> shown(page(a, 0), R.id.promoBg) && shown(page(a, 1), R.id.promoBg)
+				&& shown(page(a, 2), R.id.promoBg));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		JsonObject first = StubServer.data().getAsJsonArray("promotions").get(0).getAsJsonObject();
+		first.addProperty("image_url", "/img/none");
+		first.remove("button_image_url");
+		try {
+			View spinner = page(open(), 0).findViewById(R.id.mcProgressBar1);
+			Jobs.waitFor(() -> spinner.getVisibility() != View.VISIBLE);
+		} finally {
+			StubServer.reset();
+		}
+	}
+
+	@Test
+	public void leavingTheScreenBeforeThePagesLookUpTheirImagesIsQuiet() throws Exception {
+		List<Runnable> lookups = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+		try {
+			ActivityController<PromotionsActivity> c = Robolectric.buildActivity(PromotionsActivity.class).setup();
+			ViewPager pager = (ViewPager) c.get().findViewById(R.id.pager);
+			Jobs.waitFor(() -> pager.getChildCount() == 3);
+			c.get().finish();
+			c.pause().stop().destroy();
+			for (Runnable r : lookups) {
+				r.run();
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			ShadowPausedAsyncTask.reset();
+		}
 	}
 }
