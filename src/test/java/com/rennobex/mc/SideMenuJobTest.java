@@ -18,6 +18,7 @@ import com.rennobex.mc.food_menu.MenuActivity;
 import com.rennobex.mc.game.GameActivity;
 import com.rennobex.mc.help.HelpActivity;
 import com.rennobex.mc.promotions.PromotionsActivity;
+import com.rennobex.mc.stub.StubServer;
 import com.rennobex.mc.restaurant.FindRestMapActivity;
 import com.rennobex.mc.vouchers.VouchersActivity;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The side menu job, the about pages and the location-off prompt.
@@ -155,5 +157,23 @@ public class SideMenuJobTest {
 		a.findViewById(R.id.btnRunSettings).performClick();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void aHelpPageWithAShortNameShowsItWholeInTheHelpTextSizes() throws Exception {
+		StubServer.data().getAsJsonArray("generics").get(0).getAsJsonObject().addProperty("name", "Welcome");
+		try {
+			HelpActivity a = Robolectric.buildActivity(HelpActivity.class).setup().get();
+			ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+			Jobs.waitFor(() -> shows(pager, "WELCOME", "Swipe through these pages to learn what the app can do."));
+			TextView title = (TextView) a.findViewById(R.id.helptitle);
+			assertEquals("WELCOME", title.getText().toString());
+			assertEquals(a.getResources().getDimension(R.dimen.help_title_font), title.getTextSize(), 0.5f);
+			assertEquals(a.getResources().getDimension(R.dimen.help_context_font),
+					((TextView) a.findViewById(R.id.helpdesc)).getTextSize(), 0.5f);
+		} finally {
+			StubServer.reset();
+		}
 	}
 }

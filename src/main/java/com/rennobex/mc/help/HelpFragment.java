@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,19 +127,20 @@ public class HelpFragment extends SherlockFragment {
 
                     desc.setLineSpacing( 4,
                             1.2f);
-                    desc.setTextSize(getResources().getDimension(
+                    desc.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                             R.dimen.help_context_font));
-                    title.setTextSize(getResources().getDimension(
+                    title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                             R.dimen.help_title_font));
                     title.setTextColor(getResources().getColor(R.color.text_help));
                     desc.setTextColor(getResources().getColor(R.color.text_help));
                     desc.setText(result.getContent());
                     title.setShadowLayer(0.3F, 0.0F, 2F, 0xFFFFFFFF);
                     desc.setShadowLayer(0.3F, 0.0F, 2F, 0xFFFFFFFF);
-                    // The first 12 characters of the name are dropped, so a name shorter than 12
-                    // characters throws. A 20-character name shows its last 8 characters,
-                    // upper-cased.
-                    title.setText(result.getName().substring(12).toUpperCase());
+                    // The first 12 characters of the name are dropped; a name shorter than 12
+                    // characters is shown whole. A 20-character name shows its last 8
+                    // characters, upper-cased.
+                    String name = result.getName();
+                    title.setText((name.length() < 12 ? name : name.substring(12)).toUpperCase());
                     helpimg.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
                     String imagePartUrl = result.getImageUrl();
