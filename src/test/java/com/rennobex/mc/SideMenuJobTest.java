@@ -162,7 +162,7 @@ public class SideMenuJobTest {
 	@Test
 	@Config(qualifiers = "xhdpi")
 	public void aHelpPageWithAShortNameShowsItWholeInTheHelpTextSizes() throws Exception {
-		StubServer.data().getAsJsonArray("generics").get(0).getAsJsonObject().addProperty("name", "Welcome");
+		StubServer.data().getAsJsonArray("generics").get(2).getAsJsonObject().addProperty("name", "Welcome");
 		try {
 			HelpActivity a = Robolectric.buildActivity(HelpActivity.class).setup().get();
 			ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
