@@ -176,4 +176,13 @@ public class SideMenuJobTest {
 			StubServer.reset();
 		}
 	}
+
+	@Test
+	public void swipingPastAHelpPageBeforeItsTextArrivesIsQuiet() throws Exception {
+		HelpActivity a = Robolectric.buildActivity(HelpActivity.class).setup().get();
+		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+		pager.setCurrentItem(2, false);
+		a.getSupportFragmentManager().executePendingTransactions();
+		Jobs.waitFor(() -> shows(pager, "RESTAURANTS", "Find the nearest restaurant, its hours and its features."));
+	}
 }

@@ -122,8 +122,9 @@ public class HelpFragment extends SherlockFragment {
             @Override
             public void handleMessage(Message msg) {
                 Generic result = (Generic) msg.obj;
-                // A null result leaves the page empty but still hides the wait dialog.
-                if (result != null) {
+                // A null result leaves the page empty but still hides the wait dialog. A page the
+                // pager has destroyed meanwhile is not filled.
+                if (result != null && isAdded()) {
 
                     desc.setLineSpacing( 4,
                             1.2f);
