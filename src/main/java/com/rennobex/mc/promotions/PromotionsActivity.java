@@ -156,7 +156,10 @@ public class PromotionsActivity extends MainActivity implements
 		super.onResume();
 		// Set again on resume so the id is current after coming back from another screen.
 		McApplication.setCurentActivityId("4");
-		McApplication.hideWaitDialog();
+		// Until the promotions arrive, their handler hides the wait dialog.
+		if (result != null) {
+			McApplication.hideWaitDialog();
+		}
 	}
 
 	@Override
