@@ -238,8 +238,9 @@ public class FindRestaurantsListFragment extends SherlockFragment implements Loa
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // The filtered cursor is read only for its ids and closed here. The full cursor is handed
-        // to the adapter, and changeCursor closes the one it replaces.
+        // The filtered cursor is read only for its ids; its loader owns and closes it, so it is
+        // rewound for a redelivery. The full cursor is handed to the adapter, and changeCursor
+        // closes the one it replaces.
         int loaderId = loader.getId();
         switch (loaderId) {
         case LOADER_RESTAURANTS:
@@ -257,7 +258,7 @@ public class FindRestaurantsListFragment extends SherlockFragment implements Loa
 
                 }
             } finally {
-                data.close();
+                data.moveToPosition(-1);
             }
             cursorAdapter.setFilteredItemsIds(filteredRestaurantsIds);
             break;

@@ -196,6 +196,8 @@ public class RestaurantsJobTest {
 
 		open(a, 1).findViewById(R.id.favBtn).performClick();
 		Jobs.waitFor(() -> favourite("1", false));
+		// The filtered rows follow the change while the filter stays.
+		Jobs.waitFor(() -> grey(a, 1));
 	}
 
 	@Test
