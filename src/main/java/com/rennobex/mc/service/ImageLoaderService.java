@@ -213,7 +213,7 @@ public class ImageLoaderService extends IntentService {
                 bitmap.recycle();
             } else {
                 // Resize default img by height.
-                float scale = bitmap.getHeight() / height;
+                float scale = (float) bitmap.getHeight() / height;
                 // Output height is the requested height and width shrinks by the height ratio,
                 // e.g. a 600 px tall image, height 200 and width 300 give 3 and a 100x200 result.
                 Bitmap resizedbitmap = Bitmap
