@@ -179,6 +179,13 @@ public class RestaurantItem {
         // null.
         if (!hoursString.equals("24hrs")) {
             Date[] openArray = parceOpenHour(hoursString, currentTime);
+            // Hours that close after midnight, e.g. "07:00-01:00", close on the next day.
+            if (openArray[1].before(openArray[0])) {
+                Calendar close = Calendar.getInstance();
+                close.setTime(openArray[1]);
+                close.add(Calendar.DATE, 1);
+                openArray[1] = close.getTime();
+            }
             Date data = new Date(currentTime);
             // Both ends are inclusive. With "07:00-23:00", both 07:00:00.000 and 23:00:00.000
             // count as open, but 23:00:00.001 does not.

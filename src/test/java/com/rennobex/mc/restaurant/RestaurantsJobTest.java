@@ -226,4 +226,15 @@ public class RestaurantsJobTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("2", shadowOf(a).getResultIntent().getStringExtra("restaurant_id"));
 	}
+
+	@Test
+	public void hoursClosingAfterMidnightAreOpenInTheEvening() throws Exception {
+		RestaurantItem r = new com.google.gson.Gson().fromJson("{\"hours_Monday\":\"07:00-01:00\"}", RestaurantItem.class);
+		java.util.Calendar monday = java.util.Calendar.getInstance();
+		monday.clear();
+		monday.set(2013, java.util.Calendar.JUNE, 10, 23, 30);
+		assertTrue(r.isOpenedTime(java.util.Calendar.MONDAY, monday.getTimeInMillis()));
+		monday.set(java.util.Calendar.HOUR_OF_DAY, 6);
+		assertEquals(false, r.isOpenedTime(java.util.Calendar.MONDAY, monday.getTimeInMillis()));
+	}
 }
