@@ -354,6 +354,7 @@ public class RestaurantContentActivity extends MainActivity {
 			URL mUrl = new URL(url);
 			InputStream is = (InputStream) mUrl.getContent();
 			Drawable d = Drawable.createFromStream(is, "src name");
+			is.close();
 
 			Log.i("IMG", "draw=" + d);
 			/* If null - may be error while loading image */
@@ -475,9 +476,9 @@ public class RestaurantContentActivity extends MainActivity {
 			Toast.makeText(RestaurantContentActivity.this,
 					"Please Log in to use this future", Toast.LENGTH_SHORT)
 					.show();
+			// Signed in, the request's answer hides the wait dialog.
+			McApplication.hideWaitDialog();
 		}
-
-		McApplication.hideWaitDialog();
 
 	}
 
@@ -581,9 +582,9 @@ public class RestaurantContentActivity extends MainActivity {
 			Toast.makeText(RestaurantContentActivity.this,
 					"Please Log in to use this future", Toast.LENGTH_SHORT)
 					.show();
+			// Signed in, the request's answer hides the wait dialog.
+			McApplication.hideWaitDialog();
 		}
-
-		McApplication.hideWaitDialog();
 
 	}
 

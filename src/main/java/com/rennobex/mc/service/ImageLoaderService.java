@@ -221,8 +221,9 @@ public class ImageLoaderService extends IntentService {
                 bitmap.recycle();
 
                 if (resizedbitmap != null) {
+                    FileOutputStream fOut = null;
                     try {
-                        FileOutputStream fOut = new FileOutputStream(file);
+                        fOut = new FileOutputStream(file);
                         // PNG is lossless, so compress ignores the quality value 85.
                         resizedbitmap.compress(Bitmap.CompressFormat.PNG, 85, fOut);
                         fOut.flush();
@@ -232,6 +233,11 @@ public class ImageLoaderService extends IntentService {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        try {
+                            fOut.close();
+                        } catch (IOException e1) {
+                            e1.printStackTrace();
+                        }
                     }
                 }
             }
@@ -284,8 +290,9 @@ public class ImageLoaderService extends IntentService {
                 bitmap = resizedbitmap;
             }
 
+            FileOutputStream fOut = null;
             try {
-                FileOutputStream fOut = new FileOutputStream(file);
+                fOut = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 85, fOut);
                 fOut.flush();
                 fOut.close();
@@ -294,6 +301,11 @@ public class ImageLoaderService extends IntentService {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    fOut.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
             }
             // Recycled whether or not writing the file succeeded.
             bitmap.recycle();
