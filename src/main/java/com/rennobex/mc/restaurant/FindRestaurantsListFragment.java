@@ -172,8 +172,9 @@ public class FindRestaurantsListFragment extends SherlockFragment implements Loa
                 County[] response = (County[])msg.obj;
                 
 
-                // On a null response the spinner stays empty, but the wait dialog is still hidden.
-                if (response != null) {
+                // On a null response, or once the fragment has left its activity (a turned
+                // screen replaces it), the spinner stays empty, but the wait dialog is still hidden.
+                if (response != null && getActivity() != null) {
 
                 	counties = response;
 

@@ -237,4 +237,13 @@ public class RestaurantsJobTest {
 		monday.set(java.util.Calendar.HOUR_OF_DAY, 6);
 		assertEquals(false, r.isOpenedTime(java.util.Calendar.MONDAY, monday.getTimeInMillis()));
 	}
+
+	@Test
+	public void turningThePhoneKeepsTheList() throws Exception {
+		org.robolectric.android.controller.ActivityController<FindRestMapActivity> c =
+				Robolectric.buildActivity(FindRestMapActivity.class, new Intent()).setup();
+		Jobs.waitFor(() -> names(c.get()).equals(DUBLIN));
+		c.recreate();
+		Jobs.waitFor(() -> names(c.get()).equals(DUBLIN));
+	}
 }
