@@ -172,8 +172,9 @@ public class FindRestaurantsListFragment extends SherlockFragment implements Loa
                 County[] response = (County[])msg.obj;
                 
 
-                // On a null response the spinner stays empty, but the wait dialog is still hidden.
-                if (response != null) {
+                // On a null response, or once the fragment has left its activity (a turned
+                // screen replaces it), the spinner stays empty, but the wait dialog is still hidden.
+                if (response != null && getActivity() != null) {
 
                 	counties = response;
 
@@ -238,8 +239,9 @@ public class FindRestaurantsListFragment extends SherlockFragment implements Loa
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // The filtered cursor is read only for its ids and closed here. The full cursor is handed
-        // to the adapter, and changeCursor closes the one it replaces.
+        // The filtered cursor is read only for its ids; its loader owns and closes it, so it is
+        // rewound for a redelivery. The full cursor is handed to the adapter, and changeCursor
+        // closes the one it replaces.
         int loaderId = loader.getId();
         switch (loaderId) {
         case LOADER_RESTAURANTS:
@@ -257,7 +259,7 @@ public class FindRestaurantsListFragment extends SherlockFragment implements Loa
 
                 }
             } finally {
-                data.close();
+                data.moveToPosition(-1);
             }
             cursorAdapter.setFilteredItemsIds(filteredRestaurantsIds);
             break;

@@ -1,6 +1,7 @@
 package com.rennobex.mc.restaurant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.rennobex.mc.Jobs;
@@ -32,6 +34,7 @@ import com.rennobex.mc.stub.StubServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import Calendar;
 import java.util.List;
 
 import org.junit.After;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -196,6 +200,8 @@ public class RestaurantsJobTest {
 
 		open(a, 1).findViewById(R.id.favBtn).performClick();
 		Jobs.waitFor(() -> favourite("1", false));
+		// The filtered rows follow the change while the filter stays.
+		Jobs.waitFor(() -> grey(a, 1));
 	}
 
 	@Test
@@ -237,5 +243,25 @@ public class RestaurantsJobTest {
 		McApplication.setIslogged(true, app);
 		open(finder(new Intent()), 1).findViewById(R.id.favBtn).performClick();
 		Jobs.waitFor(() -> favourite("1", true));
+	}
+
+	@Test
+	public void hoursClosingAfterMidnightAreOpenInTheEvening() throws Exception {
+		RestaurantItem r = new Gson().fromJson("{\"hours_Monday\":\"07:00-01:00\"}", RestaurantItem.class);
+		Calendar monday = Calendar.getInstance();
+		monday.clear();
+		monday.set(2013, Calendar.JUNE, 10, 23, 30);
+		assertTrue(r.isOpenedTime(Calendar.MONDAY, monday.getTimeInMillis()));
+		monday.set(Calendar.HOUR_OF_DAY, 6);
+		assertFalse(r.isOpenedTime(Calendar.MONDAY, monday.getTimeInMillis()));
+	}
+
+	@Test
+	public void turningThePhoneKeepsTheList() throws Exception {
+		ActivityController<FindRestMapActivity> c =
+				Robolectric.buildActivity(FindRestMapActivity.class, new Intent()).setup();
+		Jobs.waitFor(() -> names(c.get()).equals(DUBLIN));
+		c.recreate();
+		Jobs.waitFor(() -> names(c.get()).equals(DUBLIN));
 	}
 }
