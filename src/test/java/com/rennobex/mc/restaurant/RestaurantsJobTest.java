@@ -34,7 +34,7 @@ import com.rennobex.mc.stub.StubServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import Calendar;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
@@ -44,7 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import ActivityController;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
