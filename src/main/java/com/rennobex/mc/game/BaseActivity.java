@@ -88,6 +88,7 @@ public class BaseActivity extends MainActivity implements View.OnClickListener {
 			try {
 				InputStream in = new URL(urldisplay).openStream();
 				mIcon11 = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -64,7 +64,8 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void handleMessage(Message msg) {
 				Generic result = (Generic) msg.obj;
-				if (result != null) {
+				// As in processImg, a reply that arrives after the fragment is detached is dropped.
+				if (result != null && getActivity() != null) {
 					ImageLoaderManager.loadImage(getActivity(), result.getImageUrl(), getLoaderManager(), 25,
 							new ImageFile.OnImageLoad() {
 								@Override
@@ -107,14 +108,16 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
 					new EntitesController.ResultListener<Boolean>() {
 						@Override
 						public void onResult(Boolean result, Exception error, int responseCode) {
-							if (result != null) {
+							// A reply after the fragment is detached is dropped: the error dialog
+							// shows nothing without an activity.
+							if (result != null && getActivity() != null) {
 								// Gift available
 								if (result) {
 									EntitesController.getGiftClaim(getActivity().getApplicationContext(),
 											new EntitesController.ResultListener<Gift>() {
 												@Override
 												public void onResult(Gift result, Exception error, int responseCode) {
-													if (result != null) {
+													if (result != null && getActivity() != null) {
 														int giftID = result.getGift_instance_id();
 														String scrappingImg = result.getScraping_img_url();
 														String redeemImg = result.getRedeem_img_url();
@@ -156,6 +159,9 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
 													McApplication.hideWaitDialog();
 												}
 											});
+								} else {
+									// no gift
+									((GameActivity) getActivity()).setCurentFragment(9, FirstFragment.this);
 								}
 							} else {
 								// Network error

@@ -237,8 +237,12 @@ public class GameActivity extends BaseActivity
                         if (result != null) {
                             GameActivity.this.itemsSmoothie = result;
                             markersLoadManager(itemsSmoothie);
+                            stateContainer = new boolean[itemsSmoothie.length];
                             for (int i = 0; i < itemsSmoothie.length; i++) {
                                 mapUrlsId.put(i, itemsSmoothie[i].getImageUrl());
+                                // A position can be played while it has items available.
+                                stateContainer[i] = itemsSmoothie[i].getItems_available() != null
+                                        && itemsSmoothie[i].getItems_available() > 0;
                             }
                             // The array is reallocated whenever the list size changes, so every
                             // position has a slot. Paths from an earlier load survive only when

@@ -97,9 +97,10 @@ public class HelpPageFragment extends Fragment {
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			// A null result loads nothing and leaves the progress bar showing.
+			// A null result loads nothing and leaves the progress bar showing. A reply that arrives
+			// after the pager has dropped this page is dropped too.
 			Generic result = (Generic) msg.obj;
-			if (result != null) {
+			if (result != null && getActivity() != null) {
 				String imagePartUrl = result.getImageUrl();
 				ImageLoaderManager.loadImage(getActivity(), 
 						imagePartUrl, getLoaderManager(), IMAGE_LOADER,

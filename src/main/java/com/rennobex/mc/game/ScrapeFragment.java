@@ -93,12 +93,13 @@ public class ScrapeFragment extends Fragment implements ScrapeListener {
 						e.printStackTrace();
 					}
 					// myHandler belongs to the thread that built the fragment, so scrapFinished
-					// reaches the activity on that thread.
+					// reaches the activity on that thread, unless the screen was left meanwhile.
 					myHandler.post(new Runnable() {
 
 						@Override
 						public void run() {
-							scrapFinished();
+							if (getActivity() != null)
+								scrapFinished();
 							myThread = null;
 						}
 

@@ -59,10 +59,13 @@ public class SurfaceView extends android.view.SurfaceView implements SurfaceHold
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		// Order matters: the background must be scaled before preparePicture, which draws it into
-		// the composed picture.
-		scaleForeground(width, height);
-		scaleBackground(width, height);
-		preparePicture(width, height);
+		// the composed picture. The draw thread draws under the same lock, so it never meets a
+		// recycled or half-replaced bitmap.
+		synchronized (holder) {
+			scaleForeground(width, height);
+			scaleBackground(width, height);
+			preparePicture(width, height);
+		}
 	}
 
 	public void setOnScrapListener(ScrapeListener l) {
@@ -107,15 +110,15 @@ public class SurfaceView extends android.view.SurfaceView implements SurfaceHold
 	}
 
 	/**
-	 * Returns floor(log2(scale)) as an exponent. 5 gives 2, 4 gives 2 because EPS counts exact
-	 * powers, and anything below 2 gives 0.
+	 * Returns 2 to the power floor(log2(scale)), the sample factor. 5 gives 4, 4 gives 4 because
+	 * EPS counts exact powers, and anything below 2 gives 1.
 	 */
 	private int countSampleSize(double scale) {
 		int sampleSize = 0;
 		while (Math.pow(2, sampleSize + 1) < scale || Math.abs(Math.pow(2, sampleSize + 1) - scale) < EPS) {
 			sampleSize++;
 		}
-		return sampleSize;
+		return 1 << sampleSize;
 	}
 
 	private Bitmap openAndScaleBitmap(String path, int desiredW, int desiredH) {
@@ -159,8 +162,10 @@ public class SurfaceView extends android.view.SurfaceView implements SurfaceHold
 	}
 
 	public void setPictureBitmap(Bitmap pic) {
-		// Call only after surfaceChanged has loaded the foreground, whose size this copies.
-		pictureBitmap = Bitmap.createScaledBitmap(pic, foregroundBitmap.getWidth(), foregroundBitmap.getHeight(), true);
+		// The picture takes the size of the foreground that surfaceChanged loaded. One that failed to
+		// download, or that comes after the surface is destroyed, is dropped.
+		if (pic != null && foregroundBitmap != null)
+			pictureBitmap = Bitmap.createScaledBitmap(pic, foregroundBitmap.getWidth(), foregroundBitmap.getHeight(), true);
 	}
 
 	/**
@@ -337,7 +342,7 @@ public class SurfaceView extends android.view.SurfaceView implements SurfaceHold
 		private Paint mPaint, mFingetPaint;
 		private Path path;
 		private float startX, startY;
-		private boolean runFlag = false;
+		private volatile boolean runFlag = false;
 
 		public DrawThread(SurfaceHolder surfaceHolder, Resources resources) {
 			this.surfaceHolder = surfaceHolder;
@@ -351,20 +356,25 @@ public class SurfaceView extends android.view.SurfaceView implements SurfaceHold
 			runFlag = run;
 		}
 
+		// The path is changed under the lock that the frame is drawn under.
 		public void setStartLine(float x, float y) {
-			path.reset();
-			path.moveTo(x, y);
-			startX = x;
-			startY = y;
+			synchronized (surfaceHolder) {
+				path.reset();
+				path.moveTo(x, y);
+				startX = x;
+				startY = y;
+			}
 		}
 
 		public void setStopLine(float x, float y) {
 			float dx = Math.abs(x - startX);
 			float dy = Math.abs(y - startY);
 			if (dx >= TOUCH_TOLERANCE || dy >= TOUCH_TOLERANCE) {
-				path.lineTo(x, y);
-				startX = x;
-				startY = y;
+				synchronized (surfaceHolder) {
+					path.lineTo(x, y);
+					startX = x;
+					startY = y;
+				}
 			}
 		}
 
@@ -392,7 +402,7 @@ public class SurfaceView extends android.view.SurfaceView implements SurfaceHold
 					}
 				} else {
 					try {
-						Thread.sleep(1 + elapsedTime);
+						Thread.sleep(1 + DRAW_DELAY - elapsedTime);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

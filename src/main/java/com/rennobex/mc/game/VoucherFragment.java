@@ -152,13 +152,14 @@ public class VoucherFragment extends Fragment implements  TextOnTrackSwitch.OnCh
 								public void onResult(String result,
 										Exception error, int responseCode) {
 									if(responseCode==200){
-										SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+										SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(app);
 										SharedPreferences.Editor mEditor = mPrefs.edit();
 
 										// commit() writes the reset step before the switch to
-										// fragment 9.
+										// fragment 9, which only a still attached fragment makes.
 										mEditor.putInt("curr_step", 0).commit();
-										((GameActivity)getActivity()).setCurentFragment(9,VoucherFragment.this);
+										if (getActivity() != null)
+											((GameActivity)getActivity()).setCurentFragment(9,VoucherFragment.this);
 										}
 									else{
 				     					McApplication.showNetworkErrorDialog(getActivity(), R.string.dlg_message_network_error, new DialogInterface.OnClickListener() {
@@ -235,6 +236,7 @@ public class VoucherFragment extends Fragment implements  TextOnTrackSwitch.OnCh
 		       try {
 		           InputStream in = new URL(urldisplay).openStream();
 		           mIcon11 = BitmapFactory.decodeStream(in);
+		           in.close();
 		       } catch (Exception e) {
 		          e.printStackTrace();
 		       }

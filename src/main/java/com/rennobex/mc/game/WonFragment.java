@@ -1,6 +1,7 @@
 package com.rennobex.mc.game;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -72,8 +73,9 @@ public class WonFragment extends Fragment implements View.OnClickListener {
 		       try {
 		           InputStream in = new URL(urldisplay).openStream();
 		           mIcon11 = BitmapFactory.decodeStream(in);
+		           in.close();
 		       } catch (Exception e) {
-		           Log.e("Error", e.getMessage());
+		           Log.e("Error", String.valueOf(e.getMessage()));
 		           e.printStackTrace();
 		       }
 		       return mIcon11;
@@ -129,7 +131,8 @@ public class WonFragment extends Fragment implements View.OnClickListener {
 						// if this button is clicked, return the gift
 						// and close the dialog box
 						HashMap<String, String> postData = new HashMap<String, String>();
-
+						// The reply may come after the screen is left; the step is still reset.
+						final Context context = getActivity().getApplicationContext();
 						
 						EntitesController.postReturnGift(
 								((GameActivity)getActivity()).getGift_instance_id(),
@@ -139,11 +142,12 @@ public class WonFragment extends Fragment implements View.OnClickListener {
 									public void onResult(String result,
 											Exception error, int responseCode) {
 										if(responseCode==200){
-											SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+											SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 											SharedPreferences.Editor mEditor = mPrefs.edit();
 
 											mEditor.putInt("curr_step", 0).commit();
-											((GameActivity)getActivity()).setCurentFragment(9,WonFragment.this);
+											if (getActivity() != null)
+												((GameActivity)getActivity()).setCurentFragment(9,WonFragment.this);
 										}
 										else{
 				     					McApplication.showNetworkErrorDialog(getActivity(), R.string.dlg_message_network_error, new DialogInterface.OnClickListener() {

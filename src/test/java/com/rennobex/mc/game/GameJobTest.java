@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -18,6 +19,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.JsonObject;
 import com.rennobex.mc.Jobs;
 import com.rennobex.mc.McApplication;
@@ -100,7 +103,11 @@ public class GameJobTest {
 
 	/** The first page with its background and the scratch card's mask loaded. */
 	private static GameActivity start() throws Exception {
-		GameActivity a = Robolectric.buildActivity(GameActivity.class).setup().get();
+		return start(Robolectric.buildActivity(GameActivity.class).setup());
+	}
+
+	private static GameActivity start(ActivityController<GameActivity> c) throws Exception {
+		GameActivity a = c.get();
 		pictured(shown(a, FirstFragment.class));
 		Jobs.waitFor(() -> McApplication.pathImageMASK_NEW != null);
 		return a;
@@ -198,5 +205,93 @@ public class GameJobTest {
 		assertEquals("assets/img/gift/scratch.png", a.getScraping_img_url());
 		Jobs.waitFor(() -> now(a).getView().findViewById(R.id.progressBarItem1).getVisibility() == View.GONE);
 		card.surfaceDestroyed(card.getHolder());
+	}
+
+	@Test
+	public void noGiftLeftGoesToThanks() throws Exception {
+		StubServer.data().getAsJsonObject("gift").addProperty("available", 0);
+		GameActivity a = start();
+		click(now(a), R.id.buttonLogin);
+		shown(a, ThanksFragment.class);
+		assertEquals(0, StubServer.data().getAsJsonArray("gift_instances").size());
+	}
+
+	@Test
+	public void anInfoWindowClickOpensTheScratchCardOfItsSmoothie() throws Exception {
+		GameActivity a = start();
+		// The gift claim is sent after the smoothie list, so that list has loaded.
+		click(now(a), R.id.buttonLogin);
+		shown(a, SecondFragment.class);
+		a.onInfoWindowClick(new SupportMapFragment().getMap().addMarker(new MarkerOptions().snippet("0")));
+		shown(a, ScrapeFragment.class);
+		SurfaceView card = card(a);
+		Jobs.waitFor(() -> now(a).getView().findViewById(R.id.progressBarItem1).getVisibility() == View.GONE);
+		card.surfaceDestroyed(card.getHolder());
+	}
+
+	@Test
+	public void repliesAfterLeavingAScreenAreDropped() throws Exception {
+		// The first screen is left before its mask and the gift availability arrive.
+		ActivityController<GameActivity> left = Robolectric.buildActivity(GameActivity.class).setup();
+		click(now(left.get()), R.id.buttonLogin);
+		left.pause().stop().destroy();
+		GameActivity a = start();
+		click(now(a), R.id.buttonLogin);
+		shown(a, SecondFragment.class);
+		// The pager drops the first help page before its image's address arrives.
+		a.findViewById(R.id.optionbtn).performClick();
+		Fragment help = shown(a, HelpFragment.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		((ViewPager) help.getView().findViewById(R.id.pager)).setCurrentItem(2, false);
+		Jobs.waitFor(() -> help.getChildFragmentManager().getFragments().stream()
+				.anyMatch(f -> f != null && f.getView() != null && hasPicture(f.getView(), R.id.image)));
+	}
+
+	/**
+	 * Scratches, then leaves the screen (the phone's home button) before the picture and the timer
+	 * come, and comes back.
+	 */
+	@Test
+	public void leavingTheCardBeforeItsPictureAndTimerKeepsTheGiftToPlay() throws Exception {
+		ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class).setup();
+		GameActivity a = start(c);
+		click(now(a), R.id.buttonLogin);
+		click(pictured(shown(a, SecondFragment.class)), R.id.buttonLogin);
+		SurfaceView card = card(a);
+		View progress = now(a).getView().findViewById(R.id.progressBarItem1);
+		touch(card, MotionEvent.ACTION_DOWN, 40, 40);
+		c.pause();
+		card.surfaceDestroyed(card.getHolder());
+		Jobs.waitFor(() -> progress.getVisibility() == View.GONE);
+		Thread.sleep(5500);
+		shadowOf(Looper.getMainLooper()).idle();
+		c.resume();
+		assertTrue(now(a) instanceof FirstFragment);
+		assertEquals(1, prefs().getInt("curr_step", 0));
+	}
+
+	@Test
+	public void aDeclineAnsweredAfterLeavingStillResetsTheStep() throws Exception {
+		ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class).setup();
+		click(claimAndScratch(start(c)), R.id.buttonNo);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		c.pause();
+		Jobs.waitFor(() -> prefs().getInt("curr_step", -1) == 0);
+		assertEquals("returned", instance().get("state").getAsString());
+	}
+
+	@Test
+	public void aRedeemAnsweredAfterLeavingStillResetsTheStep() throws Exception {
+		ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class).setup();
+		GameActivity a = start(c);
+		click(claimAndScratch(a), R.id.buttonYes);
+		View slider = pictured(shown(a, VoucherFragment.class)).getView().findViewById(R.id.slider);
+		touch(slider, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(slider, MotionEvent.ACTION_MOVE, 2000, 5);
+		touch(slider, MotionEvent.ACTION_UP, 2000, 5);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		c.pause();
+		Jobs.waitFor(() -> prefs().getInt("curr_step", -1) == 0);
+		assertEquals("redeemed", instance().get("state").getAsString());
 	}
 }
