@@ -108,16 +108,14 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
 					new EntitesController.ResultListener<Boolean>() {
 						@Override
 						public void onResult(Boolean result, Exception error, int responseCode) {
-							// A reply after the fragment is detached is dropped: the error dialog
-							// shows nothing without an activity.
-							if (result != null && getActivity() != null) {
+							if (result != null) {
 								// Gift available
 								if (result) {
 									EntitesController.getGiftClaim(getActivity().getApplicationContext(),
 											new EntitesController.ResultListener<Gift>() {
 												@Override
 												public void onResult(Gift result, Exception error, int responseCode) {
-													if (result != null && getActivity() != null) {
+													if (result != null) {
 														int giftID = result.getGift_instance_id();
 														String scrappingImg = result.getScraping_img_url();
 														String redeemImg = result.getRedeem_img_url();

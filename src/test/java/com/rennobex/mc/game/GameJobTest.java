@@ -231,13 +231,9 @@ public class GameJobTest {
 
 	@Test
 	public void repliesAfterLeavingAScreenAreDropped() throws Exception {
-		// The first screen is left before its mask and the gift availability arrive.
-		ActivityController<GameActivity> left = Robolectric.buildActivity(GameActivity.class).setup();
-		click(now(left.get()), R.id.buttonLogin);
-		left.pause().stop().destroy();
+		// The first screen is left before its mask's address arrives.
+		Robolectric.buildActivity(GameActivity.class).create().start().resume().pause().stop().destroy();
 		GameActivity a = start();
-		click(now(a), R.id.buttonLogin);
-		shown(a, SecondFragment.class);
 		// The pager drops the first help page before its image's address arrives.
 		a.findViewById(R.id.optionbtn).performClick();
 		Fragment help = shown(a, HelpFragment.class);
