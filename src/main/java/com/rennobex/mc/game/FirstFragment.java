@@ -64,7 +64,8 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void handleMessage(Message msg) {
 				Generic result = (Generic) msg.obj;
-				if (result != null) {
+				// As in processImg, a reply that arrives after the fragment is detached is dropped.
+				if (result != null && getActivity() != null) {
 					ImageLoaderManager.loadImage(getActivity(), result.getImageUrl(), getLoaderManager(), 25,
 							new ImageFile.OnImageLoad() {
 								@Override
@@ -156,6 +157,9 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
 													McApplication.hideWaitDialog();
 												}
 											});
+								} else {
+									// no gift
+									((GameActivity) getActivity()).setCurentFragment(9, FirstFragment.this);
 								}
 							} else {
 								// Network error
