@@ -875,8 +875,10 @@ public final class EntitesController {
 	@SuppressWarnings("unchecked")
 	public static void getStatusSmoothie(Map<String, String> parameters,
 			ResultListener<SmoothieStatus> resultListener) {
+		Map<String, String> login = loginHeaders(parameters);
 		String data = addParameters(parameters);
 		Map<String, String> headers = calcSign(data);
+		headers.putAll(login);
 		HttpRequestManager.sendGetRequest(
 				"/user_smoothie/status" + "?" + data, headers,
 				new GenericHttpResultListener<SmoothieStatus>(resultListener,
@@ -916,8 +918,10 @@ public final class EntitesController {
 	public static void claimSmoothie(String id,
 			Map<String, String> parameters,
 			ResultListener<SmoothieStatus> resultListener) {
+		Map<String, String> login = loginHeaders(parameters);
 		String data = addParameters(parameters);
 		Map<String, String> headers = calcSign(data);
+		headers.putAll(login);
 		HttpRequestManager.sendGetRequest("/user_smoothie/claim/" + id
 				+ "?" + data, headers,
 				new GenericHttpResultListener<SmoothieStatus>(resultListener,
@@ -1345,6 +1349,22 @@ public final class EntitesController {
 	 *            the parameters
 	 * @return the string
 	 */
+	/**
+	 * Takes the login (user, pass, fbuid) out of the parameters of a GET request and returns it as
+	 * request headers, kept out of the URL that logs record.
+	 */
+	private static Map<String, String> loginHeaders(Map<String, String> parameters) {
+		Map<String, String> headers = new HashMap<String, String>();
+		String[][] names = { { "user", "X-MCD-User" }, { "pass", "X-MCD-Pass" }, { "fbuid", "X-MCD-Fbuid" } };
+		for (String[] name : names) {
+			String value = parameters.remove(name[0]);
+			if (value != null) {
+				headers.put(name[1], Uri.encode(value));
+			}
+		}
+		return headers;
+	}
+
 	private static String addParameters(Map<String, String> parameters) {
 		StringBuilder sb = new StringBuilder();
 		boolean first = true;
