@@ -179,18 +179,16 @@ public class RestaurantItem {
         // null.
         if (!hoursString.equals("24hrs")) {
             Date[] openArray = parceOpenHour(hoursString, currentTime);
-            // Hours that close after midnight, e.g. "07:00-01:00", close on the next day.
-            if (openArray[1].before(openArray[0])) {
-                Calendar close = Calendar.getInstance();
-                close.setTime(openArray[1]);
-                close.add(Calendar.DATE, 1);
-                openArray[1] = close.getTime();
-            }
             Date data = new Date(currentTime);
             // Both ends are inclusive. With "07:00-23:00", both 07:00:00.000 and 23:00:00.000
-            // count as open, but 23:00:00.001 does not.
-            ret = (data.after(openArray[0]) || data.equals(openArray[0]))
-                    && (data.before(openArray[1]) || data.equals(openArray[1]));
+            // count as open, but 23:00:00.001 does not. Hours that close after midnight
+            // ("07:00-01:00") are closed only between the closing and the opening time.
+            if (openArray[1].before(openArray[0])) {
+                ret = !(data.after(openArray[1]) && data.before(openArray[0]));
+            } else {
+                ret = (data.after(openArray[0]) || data.equals(openArray[0]))
+                        && (data.before(openArray[1]) || data.equals(openArray[1]));
+            }
         }
         return ret;
     }

@@ -252,6 +252,8 @@ public class RestaurantsJobTest {
 		monday.clear();
 		monday.set(2013, Calendar.JUNE, 10, 23, 30);
 		assertTrue(r.isOpenedTime(Calendar.MONDAY, monday.getTimeInMillis()));
+		monday.set(Calendar.HOUR_OF_DAY, 0);
+		assertTrue(r.isOpenedTime(Calendar.MONDAY, monday.getTimeInMillis()));
 		monday.set(Calendar.HOUR_OF_DAY, 6);
 		assertFalse(r.isOpenedTime(Calendar.MONDAY, monday.getTimeInMillis()));
 	}
