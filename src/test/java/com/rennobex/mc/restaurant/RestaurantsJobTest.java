@@ -183,12 +183,14 @@ public class RestaurantsJobTest {
 				&& count("item_id=" + id + " AND is_favorite=1") == (set ? 1 : 0);
 	}
 
+	/** The favourite goes through a POST body that carries the password as typed, non-ASCII letters whole. */
 	@Test
 	public void theStarAddsAFavouriteThatTheFilterShowsThenRemovesIt() throws Exception {
+		StubServer.data().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("password", "s\u00e9cret12");
 		User u = new User();
 		u.setId("1");
 		u.setEmail("user@example.com");
-		u.setPass("secret12");
+		u.setPass("s\u00e9cret12");
 		McApplication.loadUser(u);
 		McApplication.setIslogged(true, app);
 		FindRestMapActivity a = finder(new Intent());
@@ -229,20 +231,6 @@ public class RestaurantsJobTest {
 		Jobs.waitFor(() -> a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("2", shadowOf(a).getResultIntent().getStringExtra("restaurant_id"));
-	}
-
-	/** The favourite's POST body carries the password as typed: non-ASCII letters arrive whole. */
-	@Test
-	public void aPasswordWithAnAccentAddsAFavourite() throws Exception {
-		StubServer.data().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("password", "s\u00e9cret12");
-		User u = new User();
-		u.setId("1");
-		u.setEmail("user@example.com");
-		u.setPass("s\u00e9cret12");
-		McApplication.loadUser(u);
-		McApplication.setIslogged(true, app);
-		open(finder(new Intent()), 1).findViewById(R.id.favBtn).performClick();
-		Jobs.waitFor(() -> favourite("1", true));
 	}
 
 	@Test
