@@ -149,6 +149,9 @@ public class SurfaceView extends android.view.SurfaceView implements SurfaceHold
 				if ((scaledBitmap != null) && (scaledBitmap != result)) {
 					scaledBitmap.recycle();
 				}
+			} else {
+				// at the sample factor itself the decoded bitmap already has the desired size
+				result = bitmap;
 			}
 		} catch (OutOfMemoryError e) {
 			Log.e(TAG, e.toString());

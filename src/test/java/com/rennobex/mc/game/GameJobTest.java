@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The gift game against the stand-in server: claim, scratch, keep and redeem or decline, the
@@ -115,9 +117,13 @@ public class GameJobTest {
 
 	/** The scratch card now shown, with its surface made as the phone makes it. */
 	private static SurfaceView card(GameActivity a) {
+		return card(a, 320, 400);
+	}
+
+	private static SurfaceView card(GameActivity a, int width, int height) {
 		SurfaceView card = (SurfaceView) now(a).getView().findViewById(R.id.iceSurfaceView1);
 		card.surfaceCreated(card.getHolder());
-		card.surfaceChanged(card.getHolder(), 0, 320, 400);
+		card.surfaceChanged(card.getHolder(), 0, width, height);
 		return card;
 	}
 
@@ -226,6 +232,20 @@ public class GameJobTest {
 		shown(a, ScrapeFragment.class);
 		SurfaceView card = card(a);
 		Jobs.waitFor(() -> now(a).getView().findViewById(R.id.progressBarItem1).getVisibility() == View.GONE);
+		card.surfaceDestroyed(card.getHolder());
+	}
+
+	/** The stand-in's mask is 64x64: a surface half its size takes it at the sample factor 2. */
+	@Test
+	public void aMaskAtAnExactSampleFactorStaysOnTheCardWithThePicture() throws Exception {
+		GameActivity a = start();
+		click(now(a), R.id.buttonLogin);
+		click(pictured(shown(a, SecondFragment.class)), R.id.buttonLogin);
+		SurfaceView card = card(a, 32, 32);
+		Bitmap mask = ReflectionHelpers.getField(card, "foregroundBitmap");
+		assertEquals(32, mask.getWidth());
+		assertEquals(32, mask.getHeight());
+		Jobs.waitFor(() -> ReflectionHelpers.getField(card, "pictureBitmap") != null);
 		card.surfaceDestroyed(card.getHolder());
 	}
 
