@@ -143,9 +143,9 @@ public class McApplication extends Application {
 	}
 
 	/**
-	 * The last loaded user, logged in or not. (The name getUser is taken by ContextWrapper.)
+	 * The last loaded user, logged in or not.
 	 */
-	public static User getUser_2() {
+	public static User getCurrentUser() {
 		return user;
 	}
 

@@ -239,10 +239,10 @@ public class AccountActivity extends MainActivity implements View.OnClickListene
         errmsg.setTypeface(McApplication.fontMedium);
         
         // show the alert longer for longer messages
-        String textlength = getResources().getString(msgres);
+        String messageText = getResources().getString(msgres);
         // Integer division: 3000 ms plus 1000 ms per full 14 characters. For example, a
         // 40-character text gives 40/14 = 2, so 5000 ms; under 14 characters gives 3000 ms.
-        int timeout = textlength.length()/14*1000+3000;
+        int timeout = messageText.length()/14*1000+3000;
         
         // Only onFinish matters; the 1 s ticks do nothing.
         new CountDownTimer(timeout, 1000) {
@@ -296,7 +296,7 @@ public class AccountActivity extends MainActivity implements View.OnClickListene
 		case POLICY:
 		case SUCCESS :  
 			// Goes to INFO when a user is stored, otherwise to LOGIN.
-			if(McApplication.getUser_2() !=null){
+			if(McApplication.getCurrentUser() !=null){
 				setCurentFragment(INFO,null,arrayFragment[curentFragment]);
 			}else{
 				setCurentFragment(LOGIN,null, arrayFragment[curentFragment]);
@@ -310,7 +310,7 @@ public class AccountActivity extends MainActivity implements View.OnClickListene
 	{
 		// POLICY is handled here the same way as in onClick.
 		if(curentFragment == POLICY){
-			if(McApplication.getUser_2() !=null){
+			if(McApplication.getCurrentUser() !=null){
 				setCurentFragment(INFO,null,arrayFragment[curentFragment]);
 			}else{
 				setCurentFragment(LOGIN,null, arrayFragment[curentFragment]);

@@ -80,7 +80,7 @@ public class AccountChangeFragment extends Fragment implements View.OnClickListe
 		super.onResume();
 		// The user is read again on each resume; the PASS check and the update request both use
 		// it.
-		user = McApplication.getUser_2();
+		user = McApplication.getCurrentUser();
 	}
 
 	@Override

@@ -15,7 +15,6 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -36,6 +35,8 @@ import com.facebook.model.GraphUser;
 
 import java.util.Arrays;
 import java.util.HashMap;
+
+import org.apache.http.HttpStatus;
 
 public class AccountInfoFragment extends Fragment implements OnClickListener {
 
@@ -72,11 +73,11 @@ public class AccountInfoFragment extends Fragment implements OnClickListener {
         username.setTypeface(McApplication.fontMedium);
         useremail.setTypeface(McApplication.fontMedium);
         userpass.setTypeface(McApplication.fontMedium);
-        ((LinearLayout) v.findViewById(R.id.chgName)).setOnClickListener(this);
-        ((LinearLayout) v.findViewById(R.id.chgEmail)).setOnClickListener(this);
-        ((LinearLayout) v.findViewById(R.id.chgPass)).setOnClickListener(this);
-        ((LinearLayout) v.findViewById(R.id.Policy)).setOnClickListener(this);
-        ((LinearLayout) v.findViewById(R.id.LogOut)).setOnClickListener(this);
+        v.findViewById(R.id.chgName).setOnClickListener(this);
+        v.findViewById(R.id.chgEmail).setOnClickListener(this);
+        v.findViewById(R.id.chgPass).setOnClickListener(this);
+        v.findViewById(R.id.Policy).setOnClickListener(this);
+        v.findViewById(R.id.LogOut).setOnClickListener(this);
         final Button canc = (Button) dialog.findViewById(R.id.dialogCancel);
         final Button cont = (Button) dialog.findViewById(R.id.dialogContinue);
         canc.setOnClickListener(new OnClickListener() {
@@ -112,10 +113,10 @@ public class AccountInfoFragment extends Fragment implements OnClickListener {
                         public void onCompleted(final GraphUser user, final Response response) {
                             if (user != null) {
                                 // Get the user's data
-                                Log.i("AI", "User NUTRIANTS: " + user.getId());
+                                Log.i("AI", "User ID: " + user.getId());
                                 Log.i("AI", "Email: " + user.asMap().get("email"));
                                 Log.i("AI", "Name: " + user.getName());
-                                final User appuser = McApplication.getUser_2();
+                                final User appuser = McApplication.getCurrentUser();
                                 fbuidTemp = user.getId();
 
                                 final HashMap<String, String> postData = new HashMap<String, String>();
@@ -129,9 +130,9 @@ public class AccountInfoFragment extends Fragment implements OnClickListener {
                                         if (getActivity() == null) {
                                             return;
                                         }
-                                        if (responseCode == 200) {
+                                        if (responseCode == HttpStatus.SC_OK) {
                                             fbtoggle.setChecked(true);
-                                            final User nuser = McApplication.getUser_2();
+                                            final User nuser = McApplication.getCurrentUser();
                                             nuser.setFbuid(user.getId());
                                             McApplication.setUser(nuser, getActivity());
                                         } else {
@@ -190,7 +191,7 @@ public class AccountInfoFragment extends Fragment implements OnClickListener {
             }
         }
 
-        this.user = McApplication.getUser_2();
+        this.user = McApplication.getCurrentUser();
         if (user != null) {
             if (user.getName() != null) {
                 this.username.setText(user.getName());
@@ -234,7 +235,7 @@ public class AccountInfoFragment extends Fragment implements OnClickListener {
                     }
 
                 } else {
-                    final User appuser = McApplication.getUser_2();
+                    final User appuser = McApplication.getCurrentUser();
                     if (!TextUtils.isEmpty(appuser.getPass())){
                         final HashMap<String, String> postData = new HashMap<String, String>();
                         postData.put("object[fbuid]", "");
@@ -245,8 +246,8 @@ public class AccountInfoFragment extends Fragment implements OnClickListener {
                                 if (getActivity() == null) {
                                     return;
                                 }
-                                if (responseCode == 200) {
-                                    final User nuser = McApplication.getUser_2();
+                                if (responseCode == HttpStatus.SC_OK) {
+                                    final User nuser = McApplication.getCurrentUser();
                                     nuser.setFbuid(null);
                                     McApplication.setUser(nuser, getActivity().getApplicationContext());
                                     fbtoggle.setChecked(false);
@@ -293,16 +294,16 @@ public class AccountInfoFragment extends Fragment implements OnClickListener {
     public void onClick(final View v) {
         switch (v.getId()) {
         case R.id.chgName:
-            ((AccountActivity) getActivity()).runChangeFragment(0, this);
+            ((AccountActivity) getActivity()).runChangeFragment(AccountChangeFragment.NAME, this);
             break;
 
         case R.id.chgEmail:
-            ((AccountActivity) getActivity()).runChangeFragment(1, this);
+            ((AccountActivity) getActivity()).runChangeFragment(AccountChangeFragment.EMAIL, this);
             break;
 
         case R.id.chgPass:
             if (!TextUtils.isEmpty(user.getPass())) {
-                ((AccountActivity) getActivity()).runChangeFragment(2, this);
+                ((AccountActivity) getActivity()).runChangeFragment(AccountChangeFragment.PASS, this);
             } else {
                 ((AccountActivity) getActivity()).alertMessage(R.string.err_ch_pass_fb);
             }

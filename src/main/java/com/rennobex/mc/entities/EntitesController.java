@@ -1094,14 +1094,14 @@ public final class EntitesController {
 	 *            the context
 	 * @param name
 	 *            the name
-	 * @param cache
+	 * @param id
 	 *            the id of the menu item
 	 * @param pictureLoader
 	 *            the picture loader
 	 */
-	public static void getPicture(Context context, String name, String cache,
+	public static void getPicture(Context context, String name, String id,
 			PictureLoader pictureLoader) {
-		String url = "/assets/img/menu_item/small/" + cache + "01.png";
+		String url = "/assets/img/menu_item/small/" + id + "01.png";
 		getPictureByURL(context, url, pictureLoader);
 	}
 

@@ -237,16 +237,16 @@ public class RestaurantItem {
             // A new parser is created for each part, so no SimpleDateFormat instance is shared
             // between calls.
             SimpleDateFormat parser = new SimpleDateFormat("HH:mm");
-            Date data = new Date();
+            Date date = new Date();
             try {
-                data = parser.parse(parts[i]);
+                date = parser.parse(parts[i]);
             } catch (ParseException e) {
                 e.printStackTrace();
                 return new Date[2];
             }
             // The parsed value falls on a 1970 date; only its hour and minute are read back.
             Calendar calendarHour = Calendar.getInstance();
-            calendarHour.setTimeInMillis(data.getTime());
+            calendarHour.setTimeInMillis(date.getTime());
 
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(time);

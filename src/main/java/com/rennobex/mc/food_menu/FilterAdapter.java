@@ -55,11 +55,11 @@ public class FilterAdapter extends BaseAdapter{
 		array[position].setText(objects[position]);
 		array[position].setTypeface(McApplication.fontMedium);
 		// A tick goes into the filter, so a later bind of the row keeps it.
-		final int checked = position;
+		final int itemPosition = position;
 		array[position].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (filter != null) {
-					filter[checked] = isChecked;
+					filter[itemPosition] = isChecked;
 				}
 			}
 		});

@@ -368,7 +368,7 @@ public class GameActivity extends BaseActivity
         // The end of the callback hides this dialog, except on the expired path, which returns
         // early.
         McApplication.showWaitDialog(this);
-        User user = McApplication.getUser_2();
+        User user = McApplication.getCurrentUser();
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("object[restaurant_id]", itemsSmoothie[position].getRestaurantId());
         parameters.put("user", user.getEmail());
@@ -435,7 +435,7 @@ public class GameActivity extends BaseActivity
                 McApplication.hideWaitDialog();
             }
         };
-        User user = McApplication.getUser_2();
+        User user = McApplication.getCurrentUser();
         String smoothieId = ((McApplication) getApplication()).getLastCreatedSmoothie(getApplicationContext());
         if (smoothieId == null) {
             ((GameDialog) dlg).setMessage(getString(R.string.smoothie_not_available));

@@ -33,9 +33,9 @@ public class ThanksFragment extends Fragment implements View.OnClickListener {
 		View view = inflater.inflate(R.layout.icespy_thanks_fragment, null);
 		imgBg = (ImageView) view.findViewById(R.id.imageBg);
 
-		Button btnLogin = (Button) view.findViewById(R.id.buttonVouchers);
-		btnLogin.setTypeface(McApplication.fontMedium);
-		btnLogin.setOnClickListener(this);
+		Button btnVouchers = (Button) view.findViewById(R.id.buttonVouchers);
+		btnVouchers.setTypeface(McApplication.fontMedium);
+		btnVouchers.setOnClickListener(this);
 
 		// A cached path is decoded directly. Otherwise the generic image is fetched, and its
 		// number doubles as the loader id.

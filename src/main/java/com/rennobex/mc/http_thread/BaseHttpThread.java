@@ -50,17 +50,17 @@ public class BaseHttpThread extends BaseThread {
 	public HttpResult executeGetSSLRequest(final String urlRequest,
 			final Map<String, String> parameters,
 			final Map<String, String> headers) {
-		return executeGetSSLRequest(urlRequest, parameters, headers, null,
+		return executeSSLRequest(urlRequest, parameters, headers, null,
 				false);
 	}
 	
 	public HttpResult executePostSSLRequest(final String urlRequest,
 			final String postValue, final Map<String, String> headers) {
-		return executeGetSSLRequest(urlRequest, null, headers, postValue,
+		return executeSSLRequest(urlRequest, null, headers, postValue,
 				true);
 	}
 
-	private HttpResult executeGetSSLRequest(final String urlRequest,
+	private HttpResult executeSSLRequest(final String urlRequest,
 			final Map<String, String> parameters,
 			final Map<String, String> headers, final String postValue, boolean isPost) {
 		HttpResult result = new HttpResult();

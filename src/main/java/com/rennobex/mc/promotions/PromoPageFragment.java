@@ -266,12 +266,12 @@ public class PromoPageFragment extends Fragment {
 		private View view;
 		private String path;
 		private boolean disableProgress;
-		private int imageLoader;
+		private int loaderId;
 
-		public LoadImageTask(View view, boolean disableProgress, int imageLoader) {
+		public LoadImageTask(View view, boolean disableProgress, int loaderId) {
 			this.view = view;
 			this.disableProgress = disableProgress;
-			this.imageLoader = imageLoader;
+			this.loaderId = loaderId;
 		}
 
 		@Override
@@ -309,7 +309,7 @@ public class PromoPageFragment extends Fragment {
 				// Uncached images go through the LoaderManager, with the fragment's size as the
 				// target dimensions.
 				ImageLoaderManager.loadImage(getActivity(), imagePartUrl, getLoaderManager(),
-						imageLoader, new ImageFile.OnImageLoad() {
+						loaderId, new ImageFile.OnImageLoad() {
 
 							@Override
 							public void onImageError() {

@@ -57,10 +57,10 @@ public class FindRestaurantsListFragment extends SherlockFragment implements Loa
      * Only the county id goes into the arguments. The filter bundle is held in a plain field, and
      * it may be null.
      */
-    public static FindRestaurantsListFragment newInstance(int nutrId, Bundle savedBundleFilter) {
+    public static FindRestaurantsListFragment newInstance(int countyId, Bundle savedBundleFilter) {
         FindRestaurantsListFragment fragment = new FindRestaurantsListFragment();
         Bundle arguments = new Bundle();
-        arguments.putInt(COUNTY_ID, nutrId);
+        arguments.putInt(COUNTY_ID, countyId);
         fragment.savedBundleFilter = savedBundleFilter;
         fragment.setArguments(arguments);
         return fragment;
@@ -145,9 +145,9 @@ public class FindRestaurantsListFragment extends SherlockFragment implements Loa
                 currCountruId = countyId;
                 // Reuses the saved filter bundle, so changing county keeps the current FILTER. It
                 // only overwrites COUNTY_ID.
-                Bundle bundle = (savedBundleFilter == null) ? bundle = new Bundle() : savedBundleFilter;
+                Bundle bundle = (savedBundleFilter == null) ? new Bundle() : savedBundleFilter;
                 bundle.putString(COUNTY_ID, countyId);
-                Log.i("TAG", "Current coutny NUTRIANTS - " + countyId);
+                Log.i("TAG", "Current coutny ID - " + countyId);
                 // Both loaders restart with the same bundle, so the list and the filtered ids
                 // always refer to the same county.
                 getLoaderManager().restartLoader(LOADER_RESTAURANTS, bundle, FindRestaurantsListFragment.this);

@@ -329,7 +329,7 @@ public class RestaurantContentActivity extends MainActivity {
 					setRestid(result.getId());
 					setPhone(result.getPhone());
 
-					Log.i("REST", "STORE NUTRIANTS=" + result.getStoreNo());
+					Log.i("REST", "STORE ID=" + result.getStoreNo());
 					picURL = "https://app.restaurants.example//assets/img/restaurants/large/"
 							+ result.getStoreNo() + ".jpg";
 					setLocation(new LatLng(latt, longg));
@@ -408,7 +408,7 @@ public class RestaurantContentActivity extends MainActivity {
 	private void AddFavRequestTask() {
 		McApplication.showWaitDialog(this);
 
-		user = McApplication.getUser_2();
+		user = McApplication.getCurrentUser();
 
 		if (user != null) {
 
@@ -501,7 +501,7 @@ public class RestaurantContentActivity extends MainActivity {
 			public void handleMessage(Message msg) {
 				Favourites[] result = (Favourites[]) msg.obj;
 
-				User user = McApplication.getUser_2();
+				User user = McApplication.getCurrentUser();
 
 				if (result != null) {
 					for (Favourites local : result) {
@@ -519,7 +519,7 @@ public class RestaurantContentActivity extends MainActivity {
 
 		McApplication.showWaitDialog(this);
 
-		user = McApplication.getUser_2();
+		user = McApplication.getCurrentUser();
 
 		if (user != null) {
 

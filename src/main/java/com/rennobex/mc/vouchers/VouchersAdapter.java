@@ -127,7 +127,7 @@ public class VouchersAdapter extends BaseAdapter{
         return view;
     }
     
-    private void processObject(final ImageView img, final String url, final int tmpPosition , final McProgressBar progress) {
+    private void processObject(final ImageView img, final String url, final int voucherId , final McProgressBar progress) {
     	
     	// Image and spinner are shown before loading because a recycled row may have hidden them.
     	// The placeholder replaces the previous voucher's image, and the tag names the load whose
@@ -135,20 +135,20 @@ public class VouchersAdapter extends BaseAdapter{
     	img.setVisibility(View.VISIBLE);
  	   	progress.setVisibility(View.VISIBLE);
  	   	img.setImageResource(R.drawable.img_voucher_form);
- 	   	img.setTag(tmpPosition);
+ 	   	img.setTag(voucherId);
 
- 	   	ImageLoaderManager.loadImage(context, url, loaderManager, tmpPosition, new ImageFile.OnImageLoad(){
+ 	   	ImageLoaderManager.loadImage(context, url, loaderManager, voucherId, new ImageFile.OnImageLoad(){
 
 		     @Override
 		     public void onImageCorrectlyLoad(String path) {
-		     	if (!img.getTag().equals(tmpPosition)) return;
+		     	if (!img.getTag().equals(voucherId)) return;
 		     	setImage(img, path);
 		     	progress.setVisibility(View.INVISIBLE);
 		     }
 
 		     @Override
 		     public void onImageError(){
-		     	if (!img.getTag().equals(tmpPosition)) return;
+		     	if (!img.getTag().equals(voucherId)) return;
 
 		    	 img.setImageResource(R.drawable.img_no_img);
 		     	progress.setVisibility(View.INVISIBLE);

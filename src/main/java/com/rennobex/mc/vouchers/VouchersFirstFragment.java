@@ -229,7 +229,7 @@ public class VouchersFirstFragment extends Fragment implements AdapterView.OnIte
                     }
                 });
                 if (McApplication.getIslogged()) {
-                    User vuser = McApplication.getUser_2();
+                    User vuser = McApplication.getCurrentUser();
                     // Sends the password, or getFbuid() when no password is stored. The boolean
                     // tells the request which of the two was sent.
                     DataManager.getAllRestaurantVouchersWithFilterAndLogin(

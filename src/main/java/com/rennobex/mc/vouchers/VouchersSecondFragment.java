@@ -229,7 +229,7 @@ public class VouchersSecondFragment extends Fragment implements View.OnClickList
                     }
                   }
                 });
-        User vuser = McApplication.getUser_2();
+        User vuser = McApplication.getCurrentUser();
         DataManager.getAllRestaurantVouchersWithFilterAndLogin(
                 getActivity(),
                 restaurant_id,
@@ -320,7 +320,7 @@ public class VouchersSecondFragment extends Fragment implements View.OnClickList
     mPage = mViewPager.getCurrentItem();
     if (adapter.getCount() > 0 && -1 < mPage && mPage < itemsVouchers.length) {
       McApplication.showWaitDialogForCriticalSection(getActivity());
-      User user = McApplication.getUser_2();
+      User user = McApplication.getCurrentUser();
       HashMap<String, String> postData = new HashMap<String, String>();
       postData.put("object[restaurant_id]", restaurant_id);
       postData.put("object[voucher_id]", itemsVouchers[mPage].getVoucherId());

@@ -167,7 +167,7 @@ public class AccountJobTest {
 		accept(R.string.alert_password_changed);
 
 		// A signed call after the password change: the voucher list with the stored user and pass.
-		User u = McApplication.getUser_2();
+		User u = McApplication.getCurrentUser();
 		AtomicReference<Boolean> answered = new AtomicReference<Boolean>();
 		String rid = StubServer.data().getAsJsonArray("restaurants").get(0).getAsJsonObject().get("id").getAsString();
 		EntitesController._getAllRestaurantVouchersWithFilterAndLogin(a, rid, u.getEmail(), u.getPass(), false,
@@ -190,7 +190,7 @@ public class AccountJobTest {
 
 		restart();
 		assertTrue(McApplication.getIslogged());
-		assertEquals("newpw789", McApplication.getUser_2().getPass());
+		assertEquals("newpw789", McApplication.getCurrentUser().getPass());
 		waitShown(AccountInfoFragment.class);
 		assertEquals("ann.lee@example.com", text(R.id.useremail));
 
@@ -237,7 +237,7 @@ public class AccountJobTest {
 			StubServer.start();
 		}
 		assertTrue(shown() instanceof AccountChangeFragment);
-		assertEquals("Test User", McApplication.getUser_2().getName());
+		assertEquals("Test User", McApplication.getCurrentUser().getName());
 
 		loggedOut();
 		ActivityController<AccountActivity> c = Robolectric.buildActivity(AccountActivity.class).setup();

@@ -55,7 +55,7 @@ public class FacebookLoginTest {
 		AccountJobTest.click(R.id.btnLoginFacebook);
 		AccountJobTest.waitShown(AccountInfoFragment.class);
 		assertTrue(McApplication.getIslogged());
-		assertEquals("1", McApplication.getUser_2().getId());
+		assertEquals("1", McApplication.getCurrentUser().getId());
 		assertEquals("user@example.com", AccountJobTest.text(R.id.useremail));
 	}
 
@@ -65,7 +65,7 @@ public class FacebookLoginTest {
 		AccountJobTest.click(R.id.btnLoginFacebook);
 		AccountJobTest.waitShown(AccountInfoFragment.class);
 		assertTrue(McApplication.getIslogged());
-		assertEquals("fb200", McApplication.getUser_2().getFbuid());
+		assertEquals("fb200", McApplication.getCurrentUser().getFbuid());
 		assertEquals("New Person", AccountJobTest.text(R.id.username));
 		assertEquals(2, StubServer.data().getAsJsonArray("users").size());
 	}
