@@ -19,6 +19,8 @@ import com.rennobex.mc.utils.Utility;
 
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
+
 /**
  * One form for four modes chosen by the "type" argument. NAME, EMAIL and PASS update the stored
  * user; FORGOT requests a password reset by email.
@@ -210,10 +212,10 @@ public class AccountChangeFragment extends Fragment implements View.OnClickListe
 					McApplication.setIslogged(true,getActivity());	
 				}else{
 					switch (responseCode) {
-					case 400:
+					case HttpStatus.SC_BAD_REQUEST:
 						((AccountActivity) getActivity()).alertMessage(R.string.err_400);
 						break;
-					case 403:
+					case HttpStatus.SC_FORBIDDEN:
 						((AccountActivity) getActivity()).alertMessage(R.string.err_403);
 						break;
 					default:
@@ -269,13 +271,13 @@ public class AccountChangeFragment extends Fragment implements View.OnClickListe
 				// 200 opens login with the sent message; 403 and any other code alert and leave the
 				// form as it is.
 				switch (responseCode) {
-				case 200:
+				case HttpStatus.SC_OK:
 					Bundle args = new Bundle();
 					// The login screen receives the message to show that the password was sent.
 					args.putInt(AccountActivity.KEY_ALERT_MESSAGE_ID, R.string.alert_password_sended);
 					((AccountActivity) getActivity()).runLoginFragmentWithArgs(AccountChangeFragment.this, args);
 					break;
-				case 403:
+				case HttpStatus.SC_FORBIDDEN:
 					((AccountActivity)getActivity()).alertMessage(R.string.err_403);
 					break;
 				default:

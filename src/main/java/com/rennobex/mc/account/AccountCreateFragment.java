@@ -20,6 +20,8 @@ import com.rennobex.mc.utils.Utility;
 
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Registration form. It checks input locally, posts it through EntitesController.createUser, and
  * moves to SUCCESS when a result comes back.
@@ -144,7 +146,7 @@ public class AccountCreateFragment extends Fragment implements
 					((AccountActivity) getActivity()).runSuccessFragment(AccountCreateFragment.this);
 				}else{
 					// Any failure other than 400 is reported as the email already being in use.
-					if(responseCode == 400){
+					if(responseCode == HttpStatus.SC_BAD_REQUEST){
 						((AccountActivity) getActivity()).alertMessage(R.string.err_400);
 					}else{
 						((AccountActivity) getActivity()).alertMessage(R.string.err_email_in_use);

@@ -195,7 +195,7 @@ public class AccountLoginFragment extends Fragment implements OnClickListener {
 
         switch (v.getId()) {
         case R.id.btnFogPass:
-            ((AccountActivity) getActivity()).runChangeFragment(3, this);
+            ((AccountActivity) getActivity()).runChangeFragment(AccountChangeFragment.FORGOT, this);
             break;
         case R.id.btnLogin:
             if (logemail.getText().length() == 0) {

@@ -166,31 +166,31 @@ public class RestaurantItem {
     public boolean isOpenedTime(int day, long time) {
         String workOpenings = "";
         switch (day) {
-        case 1: {
+        case Calendar.SUNDAY: {
             workOpenings = hours_Sunday;
             break;
         }
-        case 2: {
+        case Calendar.MONDAY: {
             workOpenings = hours_Monday;
             break;
         }
-        case 3: {
+        case Calendar.TUESDAY: {
             workOpenings = hours_Tuesday;
             break;
         }
-        case 4: {
+        case Calendar.WEDNESDAY: {
             workOpenings = hours_Wednesday;
             break;
         }
-        case 5: {
+        case Calendar.THURSDAY: {
             workOpenings = hours_Thursday;
             break;
         }
-        case 6: {
+        case Calendar.FRIDAY: {
             workOpenings = hours_Friday;
             break;
         }
-        case 7: {
+        case Calendar.SATURDAY: {
             workOpenings = hours_Saturday;
             break;
         }

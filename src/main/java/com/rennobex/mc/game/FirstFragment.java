@@ -141,7 +141,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
 														mEditor.putLong("last_gift_date", d);
 														mEditor.commit();
 														((GameActivity) getActivity()).setCurentFragment(
-																7, FirstFragment.this);
+																GameActivity.PLAY, FirstFragment.this);
 													} else {
 														// Network error
 														McApplication
@@ -159,7 +159,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
 											});
 								} else {
 									// no gift
-									((GameActivity) getActivity()).setCurentFragment(9, FirstFragment.this);
+									((GameActivity) getActivity()).setCurentFragment(GameActivity.THANKS, FirstFragment.this);
 								}
 							} else {
 								// Network error
@@ -177,25 +177,26 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
 			// go to step
 			int currStep = mPrefs.getInt("curr_step", 0);
 			// Each saved step restores the same gift fields from preferences and opens a different
-			// fragment: step 1 opens 1, step 2 opens 8, step 3 opens 2. Any other value opens 9.
+			// fragment: step 1 opens GAME, step 2 opens WON, step 3 opens VOUCHER. Any other value
+			// opens THANKS.
 			if (currStep == 1) {
 				((GameActivity) getActivity()).setGift_instance_id(mPrefs.getInt("gift_instance_id", 0));
 				((GameActivity) getActivity()).setScraping_img_url(mPrefs.getString("scraping_img_url", ""));
 				((GameActivity) getActivity()).setRedeem_img_url(mPrefs.getString("redeem_img_url", ""));
-				((GameActivity) getActivity()).setCurentFragment(1, FirstFragment.this);
+				((GameActivity) getActivity()).setCurentFragment(GameActivity.GAME, FirstFragment.this);
 			} else if (currStep == 2) {
 				((GameActivity) getActivity()).setGift_instance_id(mPrefs.getInt("gift_instance_id", 0));
 				((GameActivity) getActivity()).setScraping_img_url(mPrefs.getString("scraping_img_url", ""));
 				((GameActivity) getActivity()).setRedeem_img_url(mPrefs.getString("redeem_img_url", ""));
-				((GameActivity) getActivity()).setCurentFragment(8, FirstFragment.this);
+				((GameActivity) getActivity()).setCurentFragment(GameActivity.WON, FirstFragment.this);
 			} else if (currStep == 3) {
 				((GameActivity) getActivity()).setGift_instance_id(mPrefs.getInt("gift_instance_id", 0));
 				((GameActivity) getActivity()).setScraping_img_url(mPrefs.getString("scraping_img_url", ""));
 				((GameActivity) getActivity()).setRedeem_img_url(mPrefs.getString("redeem_img_url", ""));
-				((GameActivity) getActivity()).setCurentFragment(2, FirstFragment.this);
+				((GameActivity) getActivity()).setCurentFragment(GameActivity.VOUCHER, FirstFragment.this);
 			} else {
 				// no gift
-				((GameActivity) getActivity()).setCurentFragment(9,
+				((GameActivity) getActivity()).setCurentFragment(GameActivity.THANKS,
 						FirstFragment.this);
 			}
 

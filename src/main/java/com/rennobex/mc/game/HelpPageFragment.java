@@ -114,14 +114,14 @@ public class HelpPageFragment extends Fragment {
 							public void onImageCorrectlyLoad(String path) {
 								setImage(path);
 							}
-						}, IMAGE_LOADER, widthFragment, heightFragment);
+						}, ImageLoaderManager.SCALE_TYPE_PROMOTION, widthFragment, heightFragment);
 			}
 			return true;
 		}
 	});
 
 	/**
-	 * Passed both as the loader id and as the last loadImage argument.
+	 * Loader id of the page image.
 	 */
 	private static final int IMAGE_LOADER = 1;
 

@@ -117,6 +117,6 @@ public class ScrapeFragment extends Fragment implements ScrapeListener {
 		mEditor.putInt("curr_step", 2);
 		mEditor.commit();
 
-		((GameActivity)getActivity()).setCurentFragment(8, this);
+		((GameActivity)getActivity()).setCurentFragment(GameActivity.WON, this);
 	}
 }

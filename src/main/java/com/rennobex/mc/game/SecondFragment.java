@@ -21,7 +21,7 @@ import com.rennobex.mc.utils.ImageFile;
 
 /**
  * Start screen: the background comes from a cached file path or else is fetched, and the button
- * moves the game to fragment 1.
+ * moves the game to fragment GAME.
  */
 public class SecondFragment extends Fragment implements View.OnClickListener {
 
@@ -59,7 +59,7 @@ public class SecondFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		((GameActivity) getActivity()).setCurentFragment(1, this);
+		((GameActivity) getActivity()).setCurentFragment(GameActivity.GAME, this);
 	}
 
 	private void processImg(String imagePartUrl, int num) {

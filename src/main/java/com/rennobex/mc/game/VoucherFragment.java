@@ -28,6 +28,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Shows the voucher image and a slider that must be swiped to redeem the current gift.
  */
@@ -151,15 +153,15 @@ public class VoucherFragment extends Fragment implements  TextOnTrackSwitch.OnCh
 								@Override
 								public void onResult(String result,
 										Exception error, int responseCode) {
-									if(responseCode==200){
+									if(responseCode==HttpStatus.SC_OK){
 										SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(app);
 										SharedPreferences.Editor mEditor = mPrefs.edit();
 
 										// commit() writes the reset step before the switch to
-										// fragment 9, which only a still attached fragment makes.
+										// fragment THANKS, which only a still attached fragment makes.
 										mEditor.putInt("curr_step", 0).commit();
 										if (getActivity() != null)
-											((GameActivity)getActivity()).setCurentFragment(9,VoucherFragment.this);
+											((GameActivity)getActivity()).setCurentFragment(GameActivity.THANKS,VoucherFragment.this);
 										}
 									else{
 				     					McApplication.showNetworkErrorDialog(getActivity(), R.string.dlg_message_network_error, new DialogInterface.OnClickListener() {

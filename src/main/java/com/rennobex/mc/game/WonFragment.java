@@ -25,6 +25,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Offers the won gift: Yes keeps it, No asks whether to decline.
  */
@@ -91,15 +93,15 @@ public class WonFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Keeping the gift stores step 3 before switching to fragment 2. Declining first asks for
-		// confirmation.
+		// Keeping the gift stores step 3 before switching to fragment VOUCHER. Declining first asks
+		// for confirmation.
 		if (v.getId() == R.id.buttonYes ){
 			
 			SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 			SharedPreferences.Editor mEditor = mPrefs.edit();
 
 			mEditor.putInt("curr_step", 3).commit();
-			((GameActivity)getActivity()).setCurentFragment(2,this);
+			((GameActivity)getActivity()).setCurentFragment(GameActivity.VOUCHER,this);
 
 		}
 		else
@@ -125,7 +127,7 @@ public class WonFragment extends Fragment implements View.OnClickListener {
 				}})
 				.setNegativeButton("I'll decline",new DialogInterface.OnClickListener() {
 					// The decline is posted for the current gift instance. Only response code 200
-					// resets the step to 0 and shows fragment 9. Any other code shows the network
+					// resets the step to 0 and shows fragment THANKS. Any other code shows the network
 					// error dialog.
 					public void onClick(DialogInterface dialog,int id) {
 						// if this button is clicked, return the gift
@@ -141,13 +143,13 @@ public class WonFragment extends Fragment implements View.OnClickListener {
 									@Override
 									public void onResult(String result,
 											Exception error, int responseCode) {
-										if(responseCode==200){
+										if(responseCode==HttpStatus.SC_OK){
 											SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 											SharedPreferences.Editor mEditor = mPrefs.edit();
 
 											mEditor.putInt("curr_step", 0).commit();
 											if (getActivity() != null)
-												((GameActivity)getActivity()).setCurentFragment(9,WonFragment.this);
+												((GameActivity)getActivity()).setCurentFragment(GameActivity.THANKS,WonFragment.this);
 										}
 										else{
 				     					McApplication.showNetworkErrorDialog(getActivity(), R.string.dlg_message_network_error, new DialogInterface.OnClickListener() {

@@ -3,6 +3,7 @@ package com.rennobex.mc.help;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -135,8 +136,8 @@ public class HelpFragment extends SherlockFragment {
                     title.setTextColor(getResources().getColor(R.color.text_help));
                     desc.setTextColor(getResources().getColor(R.color.text_help));
                     desc.setText(result.getContent());
-                    title.setShadowLayer(0.3F, 0.0F, 2F, 0xFFFFFFFF);
-                    desc.setShadowLayer(0.3F, 0.0F, 2F, 0xFFFFFFFF);
+                    title.setShadowLayer(0.3F, 0.0F, 2F, Color.WHITE);
+                    desc.setShadowLayer(0.3F, 0.0F, 2F, Color.WHITE);
                     // The first 12 characters of the name are dropped; a name shorter than 12
                     // characters is shown whole. A 20-character name shows its last 8
                     // characters, upper-cased.

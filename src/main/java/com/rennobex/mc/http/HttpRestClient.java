@@ -22,6 +22,7 @@ import javax.net.ssl.SSLContext;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.HttpResponseException;
@@ -178,7 +179,7 @@ public class HttpRestClient {
 
             } else {
                 // No entity returned
-                if (responseCode == 200) {
+                if (responseCode == HttpStatus.SC_OK) {
                     // A missing entity is an error only for 200. Other codes fall through to the
                     // status check below.
                     result.setContainError(true);
@@ -189,7 +190,7 @@ public class HttpRestClient {
 
             // Any code other than 200, other 2xx codes included, is thrown with its status so the
             // caller can read it.
-            if (responseCode != 200) {
+            if (responseCode != HttpStatus.SC_OK) {
                 result.setContainError(true);
                 result.setErrorMessage("Response was " + responseCode);
                 throw new HttpResponseException(responseCode, "Response was " + responseCode);
@@ -378,14 +379,14 @@ public class HttpRestClient {
                 result.setBuffer(data);
             } else {
                 // No entity returned
-                if (responseCode == 200) {
+                if (responseCode == HttpsURLConnection.HTTP_OK) {
                     result.setContainError(true);
                     result.setErrorMessage("No entity returned");
                     throw new RestConnectionException("No entity returned");
                 }
             }
 
-            if (responseCode != 200) {
+            if (responseCode != HttpsURLConnection.HTTP_OK) {
                 result.setContainError(true);
                 result.setErrorMessage("Response was " + responseCode);
                 throw new HttpResponseException(responseCode, "Response was " + responseCode);

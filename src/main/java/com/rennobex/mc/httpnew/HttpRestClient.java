@@ -43,7 +43,7 @@ public class HttpRestClient {
 
 			// On 304 the cached file is left untouched. Only the new expiry is reported, and the
 			// result carries no ETag.
-			if (responseCode == 304) {// 304 if not modified
+			if (responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
 				result = new HttpResult();
 				// getHeaderFieldDate gives 0 when the header is missing or cannot be parsed.
 				long expires = conn.getHeaderFieldDate(EXPIRES, 0);
@@ -51,7 +51,7 @@ public class HttpRestClient {
 				result.setExpires(expires);
 				
 				
-			} else if (responseCode != 200) {
+			} else if (responseCode != HttpURLConnection.HTTP_OK) {
 				// Any code other than 200 or 304 becomes an error result carrying that code.
 				result = new HttpResult(responseCode);
 			} else {// 200 - get data
@@ -114,7 +114,7 @@ public class HttpRestClient {
 			HttpJsonResult result;
 
 			// Every non-200 code is an error here. There is no 304 branch because no ETag is sent.
-			if (responseCode != 200) {
+			if (responseCode != HttpURLConnection.HTTP_OK) {
 				result = new HttpJsonResult(responseCode);
 			} else {// 200 - get data
 				InputStream in = new BufferedInputStream(conn.getInputStream());

@@ -324,7 +324,7 @@ public class PromoPageFragment extends Fragment {
 								progress.setVisibility(View.INVISIBLE);
 								McApplication.hideWaitDialog();
 							}
-						}, IMAGE_LOADER, widthFragment, heightFragment);
+						}, ImageLoaderManager.SCALE_TYPE_PROMOTION, widthFragment, heightFragment);
 			}
 		}
 	}

@@ -74,11 +74,10 @@ public class McProvider extends ContentProvider {
 					+ " text default null"
 					+ ") ");
 
-			// Restaurants use McContent.Image._ID, which is the same BaseColumns "_id" name.
 			db.execSQL("create table if not exists "
 					+ McContent.Restaurants.TABLE_NAME
 					+ "("
-					+ McContent.Image._ID
+					+ McContent.Restaurants._ID
 					+ " integer primary key autoincrement, "
 					+ McContent.Restaurants.COLUMN_ITEM_ID
 					+ " integer"

@@ -120,49 +120,49 @@ public class RestFilterActivity extends MainActivity {
                     int day = cal.get(Calendar.DAY_OF_WEEK);
 
                     switch (day) {
-                    case 1:
+                    case Calendar.SUNDAY:
                         // Sunday
                         day_Qury_Start = "sun_open_minute";
                         day_Qury_End = "sun_close_minute";
                         day_Qury_Start_Prev = "sat_open_minute";
                         day_Qury_End_Prev = "sat_close_minute";
                         break;
-                    case 2:
+                    case Calendar.MONDAY:
                         // Monday
                         day_Qury_Start = "mon_open_minute";
                         day_Qury_End = "mon_close_minute";
                         day_Qury_Start_Prev = "sun_open_minute";
                         day_Qury_End_Prev = "sun_close_minute";
                         break;
-                    case 3:
+                    case Calendar.TUESDAY:
                         // Tuesday
                         day_Qury_Start = "tue_open_minute";
                         day_Qury_End = "tue_close_minute";
                         day_Qury_Start_Prev = "mon_open_minute";
                         day_Qury_End_Prev = "mon_close_minute";
                         break;
-                    case 4:
+                    case Calendar.WEDNESDAY:
                         // Wednesday
                         day_Qury_Start = "wed_open_minute";
                         day_Qury_End = "wed_close_minute";
                         day_Qury_Start_Prev = "tue_open_minute";
                         day_Qury_End_Prev = "tue_close_minute";
                         break;
-                    case 5:
+                    case Calendar.THURSDAY:
                         // Thursday
                         day_Qury_Start = "thu_open_minute";
                         day_Qury_End = "thu_close_minute";
                         day_Qury_Start_Prev = "wed_open_minute";
                         day_Qury_End_Prev = "wed_close_minute";
                         break;
-                    case 6:
+                    case Calendar.FRIDAY:
                         // Friday
                         day_Qury_Start = "fri_open_minute";
                         day_Qury_End = "fri_close_minute";
                         day_Qury_Start_Prev = "thu_open_minute";
                         day_Qury_End_Prev = "thu_close_minute";
                         break;
-                    case 7:
+                    case Calendar.SATURDAY:
                         // Saturday
                         day_Qury_Start = "sat_open_minute";
                         day_Qury_End = "sat_close_minute";

@@ -46,6 +46,8 @@ import java.util.HashMap;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.http.HttpStatus;
+
 public class RestaurantContentActivity extends MainActivity {
 
 	private static final String TAG = "RestaurantContentActivity";
@@ -127,23 +129,22 @@ public class RestaurantContentActivity extends MainActivity {
 		final LinearLayout satlay = (LinearLayout) findViewById(R.id.satRow);
 		final LinearLayout sunlay = (LinearLayout) findViewById(R.id.sunRow);
 
-		TimeZone MyTimezone = TimeZone.getDefault();
-		GregorianCalendar calendar = new GregorianCalendar(MyTimezone);
+		GregorianCalendar calendar = new GregorianCalendar(TimeZone.getDefault());
 		int dayOfWeek = calendar.get(GregorianCalendar.DAY_OF_WEEK);
 
-		if (dayOfWeek == 2) {
+		if (dayOfWeek == GregorianCalendar.MONDAY) {
 			monlay.setBackgroundResource(R.drawable.rdetailscreenselected2x);
-		} else if (dayOfWeek == 3) {
+		} else if (dayOfWeek == GregorianCalendar.TUESDAY) {
 			tuelay.setBackgroundResource(R.drawable.rdetailscreenselected2x);
-		} else if (dayOfWeek == 4) {
+		} else if (dayOfWeek == GregorianCalendar.WEDNESDAY) {
 			wedlay.setBackgroundResource(R.drawable.rdetailscreenselected2x);
-		} else if (dayOfWeek == 5) {
+		} else if (dayOfWeek == GregorianCalendar.THURSDAY) {
 			thulay.setBackgroundResource(R.drawable.rdetailscreenselected2x);
-		} else if (dayOfWeek == 6) {
+		} else if (dayOfWeek == GregorianCalendar.FRIDAY) {
 			frilay.setBackgroundResource(R.drawable.rdetailscreenselected2x);
-		} else if (dayOfWeek == 7) {
+		} else if (dayOfWeek == GregorianCalendar.SATURDAY) {
 			satlay.setBackgroundResource(R.drawable.rdetailscreenselected2x);
-		} else if (dayOfWeek == 1) {
+		} else if (dayOfWeek == GregorianCalendar.SUNDAY) {
 			sunlay.setBackgroundResource(R.drawable.rdetailscreenselected2x);
 		}
 
@@ -441,7 +442,7 @@ public class RestaurantContentActivity extends MainActivity {
 						@Override
 						public void onRequestComplete(HttpResult result) {
 							if (!result.hasErrors()) {
-								if (result.getHttpResponseCode() == 200) {
+								if (result.getHttpResponseCode() == HttpStatus.SC_OK) {
 									favourtes
 											.setCompoundDrawablesWithIntrinsicBounds(
 													R.drawable.findscreenstaractive2x,
@@ -554,7 +555,7 @@ public class RestaurantContentActivity extends MainActivity {
 						Log.i("CODE",
 								"Response CODE: "
 										+ result.getHttpResponseCode());
-						if (result.getHttpResponseCode() == 200) {
+						if (result.getHttpResponseCode() == HttpStatus.SC_OK) {
 							favourtes
 									.setCompoundDrawablesWithIntrinsicBounds(
 											R.drawable.findscreenstnoarctive2x, 0, 0,

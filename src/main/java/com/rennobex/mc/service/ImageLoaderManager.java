@@ -76,7 +76,7 @@ public class ImageLoaderManager {
         Intent intent = getServiceIntent(context);
         // Verb 1 is the load request. loadImage and checkIfModify send the same verb with the same
         // set of extras.
-        intent.putExtra("VERB", 1);
+        intent.putExtra("VERB", ImageLoaderService.GET_IMAGE);
         intent.putExtra("PART_URL", partUrl);
         intent.putExtra("SCALE_TYPE", scaleType);
         intent.putExtra("WIDTH", width);
@@ -92,7 +92,7 @@ public class ImageLoaderManager {
     public static void reloadImage(Context context, String partUrl) {
         Intent intent = getServiceIntent(context);
         // Verb 2 asks for a reload and sends only PART_URL.
-        intent.putExtra("VERB", 2);
+        intent.putExtra("VERB", ImageLoaderService.RELOAD_IMAGE);
         intent.putExtra("PART_URL", partUrl);
         context.startService(intent);
     }
@@ -106,7 +106,7 @@ public class ImageLoaderManager {
     public static void clearCache(Context context) {
         Intent intent = getServiceIntent(context);
         // Verbs 10 and 11 carry no other extras.
-        intent.putExtra("VERB", 10);
+        intent.putExtra("VERB", ImageLoaderService.CLEAR_CACHE);
         context.startService(intent);
     }
 
@@ -117,7 +117,7 @@ public class ImageLoaderManager {
      */
     public static void flushCache(Context context) {
         Intent intent = getServiceIntent(context);
-        intent.putExtra("VERB", 11);
+        intent.putExtra("VERB", ImageLoaderService.FLUSH_CACHE);
         context.startService(intent);
     }
 
@@ -163,7 +163,7 @@ public class ImageLoaderManager {
         // Captured so that both callbacks reject a loader created under any other id.
         final int imageLoaderId = loaderId;
         Intent intent = getServiceIntent(appContext);
-        intent.putExtra("VERB", 1);
+        intent.putExtra("VERB", ImageLoaderService.GET_IMAGE);
         intent.putExtra("PART_URL", partUrl);
         intent.putExtra("SCALE_TYPE", scaleType);
         intent.putExtra("WIDTH", width);
@@ -235,7 +235,7 @@ public class ImageLoaderManager {
                 int status = cursor.getInt(cursor.getColumnIndex("status"));
                 // Only rows with status 2 go to checkAndLoadImage, which is called with no
                 // callback and no loader.
-                if (status == 2) {
+                if (status == McContent.STATUS_DONE) {
                     fileName = ImageFile.checkAndLoadImage(context, cursor, null, null);
                     // A found image still triggers an unscaled load request, so the service can
                     // look for a newer version.
@@ -256,7 +256,7 @@ public class ImageLoaderManager {
     private static void checkIfModify(Context context, String partUrl) {
         // Same extras as getImage(context, partUrl): no scaling, and zero width and height.
         Intent intent = getServiceIntent(context);
-        intent.putExtra("VERB", 1);
+        intent.putExtra("VERB", ImageLoaderService.GET_IMAGE);
         intent.putExtra("PART_URL", partUrl);
         intent.putExtra("SCALE_TYPE", SCALE_TYPE_NONE);
         intent.putExtra("WIDTH", 0);

@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * An {@link IntentService} subclass for handling asynchronous task requests in
@@ -161,7 +162,7 @@ public class ImageLoaderService extends IntentService {
             HttpResult result = HttpRequestManager.getImage(partUrl, imageFile, loadingImage.etag);
 
             // Scale if needed.
-            if (scaleType != 0) {
+            if (scaleType != ImageLoaderManager.SCALE_TYPE_NONE) {
                 // Runs before the result is checked; scale type 0 keeps the downloaded file
                 // unchanged.
                 scaleImage(imageFile, scaleType, width, height);
@@ -171,7 +172,7 @@ public class ImageLoaderService extends IntentService {
                 @Override
                 public void parseResult(HttpResult result) {
                     // Status 2 means loaded; the path, new etag and expiry come from the response.
-                    updateImageStatus(partUrl, 2, imageFile.getAbsolutePath(), result);
+                    updateImageStatus(partUrl, McContent.STATUS_DONE, imageFile.getAbsolutePath(), result);
                 }
             });
         }
@@ -187,9 +188,9 @@ public class ImageLoaderService extends IntentService {
      */
     private void scaleImage(final File file, final int scaleType, final int width, final int height) {
         // 1 is promotion, 2 is smoothie; any other nonzero type leaves the file as is.
-        if (scaleType == 1) {
+        if (scaleType == ImageLoaderManager.SCALE_TYPE_PROMOTION) {
             scaleImagePromotion(file, width, height);
-        } else if (scaleType == 2) {
+        } else if (scaleType == ImageLoaderManager.SCALE_TYPE_SMOOTHIE) {
             scaleImageSmoothie(file, width, height);
         }
     }
@@ -326,10 +327,10 @@ public class ImageLoaderService extends IntentService {
         if (cursor.moveToFirst()) {
             int status = cursor.getInt(cursor.getColumnIndex("status"));
             // Status 1 is in progress, 2 loaded, 3 failed; 0 and 3 are loaded again.
-            if (status == 1) {
+            if (status == McContent.STATUS_LOADING) {
                 // Loading is already in progress.
                 ret = true;
-            } else if (status == 2) {
+            } else if (status == McContent.STATUS_DONE) {
                 // Get image's id in local db.
                 loadingImage.imageId = String.valueOf(cursor.getLong(cursor
                         .getColumnIndex("_id")));
@@ -345,11 +346,11 @@ public class ImageLoaderService extends IntentService {
                     // Keep etag for a conditional request.
                     loadingImage.etag = etag;
                     // Set image status as in progress.
-                    updateImageStatus(partUrl, 1);
+                    updateImageStatus(partUrl, McContent.STATUS_LOADING);
                 }
-            } else if (status == 0 || status == 3) {
+            } else if (status == McContent.STATUS_NOT_LOAD || status == McContent.STATUS_ERROR) {
                 // Set image status as in progress.
-                updateImageStatus(partUrl, 1);
+                updateImageStatus(partUrl, McContent.STATUS_LOADING);
                 loadingImage.imageId = String.valueOf(cursor.getLong(cursor
                         .getColumnIndex("_id")));
                 loadingImage.etag = null;
@@ -358,7 +359,7 @@ public class ImageLoaderService extends IntentService {
         } else {
             // Adding part of image we are doing loading.
             ContentValues values = new ContentValues();
-            values.put("status", 1);
+            values.put("status", McContent.STATUS_LOADING);
             values.put("part_url", partUrl);
             final Uri uri = getContentResolver().insert(McContent.Image.CONTENT_URI, values);
             // The last segment of the inserted row's URI is its id, used as the cache file name.
@@ -384,14 +385,14 @@ public class ImageLoaderService extends IntentService {
             resultParser.parseResult(result);
         } else {
             int responseCode = result.getHttpResponseCode();
-            if (responseCode == 404) {
+            if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 Log.e(TAG, result.getErrorMessage());
-                updateImageStatus(partUrl, 2);
-            } else if (responseCode == 304) {
-                updateImageStatus(partUrl, 2);
+                updateImageStatus(partUrl, McContent.STATUS_DONE);
+            } else if (responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
+                updateImageStatus(partUrl, McContent.STATUS_DONE);
             } else {
                 Log.e(TAG, result.getErrorMessage());
-                updateImageStatus(partUrl, 3);
+                updateImageStatus(partUrl, McContent.STATUS_ERROR);
             }
         }
     }
@@ -464,7 +465,7 @@ public class ImageLoaderService extends IntentService {
     private void flushCashe() {
         // Remove all not using files from SD and DB.
         String selection = "status!=?";
-        String[] selectionArgs = new String[] { String.valueOf(2) };
+        String[] selectionArgs = new String[] { String.valueOf(McContent.STATUS_DONE) };
         // Drops every row not in status 2, including rows still marked in progress.
         getContentResolver().delete(McContent.Image.CONTENT_URI, selection, selectionArgs);
 

@@ -263,7 +263,7 @@ public class RestDataLoaderService extends IntentService {
     private void flushCashe() {
         // Remove all not using files from SD and DB.
         String selection = "status!=?";
-        String[] selectionArgs = new String[] { String.valueOf(2) };
+        String[] selectionArgs = new String[] { String.valueOf(McContent.STATUS_DONE) };
         // Drops every image row not in status 2, then files named after no remaining row id.
         getContentResolver().delete(McContent.Image.CONTENT_URI, selection, selectionArgs);
 

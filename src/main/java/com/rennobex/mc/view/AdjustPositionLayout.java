@@ -55,17 +55,17 @@ public class AdjustPositionLayout extends RelativeLayout {
 						if (params.marginFractions[j] != 0) {
 							isChanged = true;
 							switch (j) {
-							case 0:
-								params.leftMargin =  (int) (params.marginFractions[0] * w);
+							case LayoutParams.LEFT:
+								params.leftMargin =  (int) (params.marginFractions[LayoutParams.LEFT] * w);
 								break;
-							case 1:
-								params.topMargin = (int) (params.marginFractions[1] * h);
+							case LayoutParams.TOP:
+								params.topMargin = (int) (params.marginFractions[LayoutParams.TOP] * h);
 								break;
-							case 2:
-								params.rightMargin = (int) (params.marginFractions[2] * w);
+							case LayoutParams.RIGHT:
+								params.rightMargin = (int) (params.marginFractions[LayoutParams.RIGHT] * w);
 								break;
-							case 3:
-								params.bottomMargin = (int) (params.marginFractions[3] * h);
+							case LayoutParams.BOTTOM:
+								params.bottomMargin = (int) (params.marginFractions[LayoutParams.BOTTOM] * h);
 								break;
 							default:
 								break;
@@ -109,13 +109,17 @@ public class AdjustPositionLayout extends RelativeLayout {
 		public LayoutParams(Context context, AttributeSet attrs) {
     		super(context, attrs);
     		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AdjustPositionLayout_Layout);
-    		// Styleable indices 1–4 are read in left, top, right, bottom order, matching the
-    		// LEFT/TOP/RIGHT/BOTTOM slots. With both bases 1, "25%" and "25%p" each give 0.25.
-    		marginSizeSpecifierId = a.getResourceId(0, 0);
-    		marginFractions[LEFT] =  a.getFraction(1, 1, 1, 0);
-    		marginFractions[TOP] = a.getFraction(2, 1, 1, 0);
-    		marginFractions[RIGHT] = a.getFraction(3, 1, 1, 0);
-    		marginFractions[BOTTOM] = a.getFraction(4, 1, 1, 0);
+    		// With both bases 1, "25%" and "25%p" each give 0.25.
+    		marginSizeSpecifierId = a.getResourceId(
+    				R.styleable.AdjustPositionLayout_Layout_layout_marginBase, 0);
+    		marginFractions[LEFT] =  a.getFraction(
+    				R.styleable.AdjustPositionLayout_Layout_layout_marginFraction1Left, 1, 1, 0);
+    		marginFractions[TOP] = a.getFraction(
+    				R.styleable.AdjustPositionLayout_Layout_layout_marginFraction2Top, 1, 1, 0);
+    		marginFractions[RIGHT] = a.getFraction(
+    				R.styleable.AdjustPositionLayout_Layout_layout_marginFraction3Right, 1, 1, 0);
+    		marginFractions[BOTTOM] = a.getFraction(
+    				R.styleable.AdjustPositionLayout_Layout_layout_marginFraction4Bottom, 1, 1, 0);
     		Log.i(getClass().getSimpleName(), String.valueOf(marginSizeSpecifierId));
     		Log.i(getClass().getSimpleName(), Arrays.deepToString(marginFractions));
     		a.recycle();

@@ -240,9 +240,9 @@ public class VouchersActivity extends MainActivity implements View.OnClickListen
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A resultCode of 0 is RESULT_CANCELED. The request code is not checked, and the list
-		// fragment always receives the restaurant id.
-		if(data != null && resultCode !=0){
+		// The request code is not checked, and the list fragment always receives the restaurant
+		// id.
+		if(data != null && resultCode != RESULT_CANCELED){
 			switch (curentFragment) {
 			case FIRST:
 				firstFragment.setRestId(data.getStringExtra("restaurant_id"));
