@@ -75,10 +75,9 @@ public class LoadingActivity extends MainActivity {
 		// reset restaurant filters
 		String[] items = getResources().getStringArray(
 				R.array.restaurant_filter_items);
-		// Only the length is used. It gives one "restaurant_filter<i>" key per item, all cleared
-		// on every launch; e.g. 3 items clear restaurant_filter0..2.
-		boolean[] setFilters = new boolean[items.length];
-		for (int i = 0; i < setFilters.length; ++i) {
+		// One "restaurant_filter<i>" key per item, all cleared on every launch; e.g. 3 items clear
+		// restaurant_filter0..2.
+		for (int i = 0; i < items.length; ++i) {
 			mEditor.putBoolean("restaurant_filter"+i, false);
 		}	
 		mEditor.commit();

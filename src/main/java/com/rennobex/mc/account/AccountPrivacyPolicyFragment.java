@@ -56,7 +56,7 @@ public class AccountPrivacyPolicyFragment extends Fragment{
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root  = (View)inflater.inflate(R.layout.account_privacy_policy_fragment,container,false);
+		View root  = inflater.inflate(R.layout.account_privacy_policy_fragment,container,false);
 		TextView title = (TextView)root.findViewById(R.id.titleFragment);
 		title.setTypeface(McApplication.fontMedium);
 		textPolicy = (TextView)root.findViewById(R.id.policyContent);

@@ -23,7 +23,7 @@ public class AccountSuccessFragment extends Fragment {
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root  = (View)inflater.inflate(R.layout.account_success_fragment,container,false);
+		View root  = inflater.inflate(R.layout.account_success_fragment,container,false);
 		TextView title = (TextView)root.findViewById(R.id.titleFragment);
 		title.setTypeface(McApplication.fontMedium);
 		TextView textContent = (TextView)root.findViewById(R.id.textContent);

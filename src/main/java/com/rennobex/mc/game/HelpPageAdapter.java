@@ -36,8 +36,7 @@ public class HelpPageAdapter extends FragmentStatePagerAdapter {
 	}
 
 	private HelpPageFragment getFragment(int position) {
-		HelpPageFragment fragment = new HelpPageFragment();
-		return fragment;
+		return new HelpPageFragment();
 	}
 
 

@@ -90,10 +90,9 @@ public class VoucherFragment extends Fragment implements  TextOnTrackSwitch.OnCh
 				// redraws the slider.
 				if( (msg.arg1==0)&&(msg.arg2==0) ){
 					
-					GameActivity activity=(GameActivity)getActivity();
 				}
 				else {
-					slider.setTrackText(String.format("SWIPE TO REDEEM"));
+					slider.setTrackText("SWIPE TO REDEEM");
 					slider.invalidate();
 				}
 			}

@@ -25,8 +25,7 @@ public class HttpRequestManager {
         request.setPost(false);    
         // A new task is needed for each request because an AsyncTask runs only once. No message is
         // given, so no wait dialog is shown. Call this on the UI thread.
-        HttpAsyncRequest r = new HttpAsyncRequest();
-        r.execute(new HttpRequest[] { request });
+        new HttpAsyncRequest().execute(request);
      }
     
     public static void sendPostRequest(String url, String postData, HttpResultListener listener) {
@@ -38,8 +37,7 @@ public class HttpRequestManager {
         request.setHeaders(headers);
         request.setPost(true);
         request.setPostData(postData);
-        HttpAsyncRequest r = new HttpAsyncRequest();
-        r.execute(new HttpRequest[] { request });
+        new HttpAsyncRequest().execute(request);
      }
 	
     /**

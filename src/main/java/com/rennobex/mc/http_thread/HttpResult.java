@@ -33,13 +33,11 @@ public class HttpResult {
 	}
 
 	public InputStream getInputStream() {
-		InputStream inStream = new ByteArrayInputStream(this.buffer);
-		return inStream;
+		return new ByteArrayInputStream(this.buffer);
 	}
 
 	public String getString() {
-		String s = buffer == null ? null : convertStreamToString(getInputStream());
-		return s;
+		return buffer == null ? null : convertStreamToString(getInputStream());
 	}
 
 	private String convertStreamToString(InputStream is) {

@@ -10,20 +10,15 @@ public class HttpRequestManager {
 	 * instead of being thrown.
 	 */
 	public static HttpResult getImage(String partUrl, File file, String eTag) {
-		HttpResult httpResult;
-
 		HttpRestClient httpRestClient;
 		try {
 			httpRestClient = new HttpRestClient("https://app.example/" + partUrl);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			httpResult = new HttpResult(e.getMessage());
-			return httpResult;
+			return new HttpResult(e.getMessage());
 		}
 
-		httpResult = httpRestClient.getImageFile(file, eTag);
-		
-		return httpResult;
+		return httpRestClient.getImageFile(file, eTag);
 	}
 
 	/**
@@ -31,18 +26,15 @@ public class HttpRequestManager {
 	 * error result.
 	 */
 	public static HttpJsonResult getJson(String url) {
-		HttpJsonResult httpResult;
 		HttpRestClient httpRestClient;
 		try {
 			httpRestClient = new HttpRestClient(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			httpResult = new HttpJsonResult(e.getMessage());
-			return httpResult;
+			return new HttpJsonResult(e.getMessage());
 		}
 
-		httpResult = httpRestClient.getJson();
-		return httpResult;
+		return httpRestClient.getJson();
 	}
 
 }

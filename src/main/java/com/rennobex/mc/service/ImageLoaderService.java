@@ -476,7 +476,7 @@ public class ImageLoaderService extends IntentService {
                 // takes files of the rows just removed.
                 Cursor cursor = getContentResolver().query(McContent.Image.CONTENT_URI,
                         new String[] { "_id" }, "_id=?",
-                        new String[] { String.valueOf(file.getName()) }, null);
+                        new String[] { file.getName() }, null);
                 if (!cursor.moveToFirst()) {
                     if (file.exists()) {
                         file.delete();

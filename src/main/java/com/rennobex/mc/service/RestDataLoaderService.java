@@ -272,7 +272,7 @@ public class RestDataLoaderService extends IntentService {
             for (File file : cacheDir.listFiles()) {
                 Cursor cursor = getContentResolver().query(McContent.Image.CONTENT_URI,
                         new String[] { "_id" }, "_id=?",
-                        new String[] { String.valueOf(file.getName()) }, null);
+                        new String[] { file.getName() }, null);
                 if (!cursor.moveToFirst()) {
                     if (file.exists()) {
                         file.delete();
